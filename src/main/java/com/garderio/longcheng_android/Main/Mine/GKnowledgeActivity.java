@@ -1,0 +1,18 @@
+package com.garderio.longcheng_android.Main.Mine;
+
+import android.os.Bundle;
+
+import com.garderio.longcheng_android.Base.GBaseActivity;
+import com.garderio.longcheng_android.R;
+
+/**
+ * Static screen that only inflates activity_gknowledge and loads no data itself.
+ */
+public class GKnowledgeActivity extends GBaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_gknowledge);
+    }
+}

@@ -1,0 +1,11 @@
+package com.garderio.longcheng_android.Net;
+
+import com.garderio.qmlkit.Widget.QMLNet.QMLNet;
+
+public class GNet extends QMLNet {
+
+    /**
+     * Every endpoint path in the subclasses is appended to this, so it must end with a slash.
+     */
+    public static final String BASE_URL = "https://www.app-backend.example/api/";
+}
