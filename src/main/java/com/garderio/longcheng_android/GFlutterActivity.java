@@ -34,6 +34,7 @@ import com.lib.funsdk.support.models.FunDevStatus;
 import com.lib.funsdk.support.models.FunDevice;
 import com.lib.funsdk.support.utils.DeviceWifiManager;
 import com.lib.funsdk.support.utils.MyUtils;
+import com.lib.funsdk.support.utils.TalkManager;
 import com.lib.funsdk.support.utils.WifiStateListener;
 import com.lib.sdk.bean.StringUtils;
 import com.lib.sdk.struct.H264_DVR_FILE_DATA;
@@ -177,7 +178,7 @@ public class GFlutterActivity extends FlutterActivity implements WifiStateListen
                             map.put("softVersion", "");
                             map.put("firmwareVersion", "");
                         } else {
-                            map.put("softVersion", QMLRead.getStr(mConfigSysInfo.getHardwareVersion()));
+                            map.put("softVersion", QMLRead.getStr(mConfigSysInfo.getSoftwareVersion()));
                             map.put("firmwareVersion", QMLRead.getStr(mConfigSysInfo.getHardwareVersion()));
                         }
                         Log.e("GFlutterActivity", "getConnectedDevice: " + map);

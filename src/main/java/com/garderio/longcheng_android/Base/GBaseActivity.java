@@ -7,6 +7,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.iflytek.cloud.InitListener;
+import com.iflytek.cloud.SpeechConstant;
+import com.iflytek.cloud.SpeechSynthesizer;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.garderio.longcheng_android.Main.GMainActivity;
 import com.garderio.longcheng_android.R;
@@ -42,7 +45,18 @@ public class GBaseActivity extends AppCompatActivity {
         GPub.setActivity(this);
         activities.add(this);
     }
-    public void speak(String txt){}
+    private SpeechSynthesizer speechSynthesizer = null;
+    public void speak(String txt){
+        if(speechSynthesizer == null){
+            speechSynthesizer = SpeechSynthesizer.createSynthesizer(this, new InitListener() {
+                @Override
+                public void onInit(int i) {
+                }
+            });
+            speechSynthesizer.setParameter(SpeechConstant.ENGINE_TYPE, SpeechConstant.TYPE_CLOUD);
+        }
+        speechSynthesizer.startSpeaking(txt, null);
+    }
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);

@@ -1,0 +1,162 @@
+package com.garderio.longcheng_android;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garderio.longcheng_android.Base.GBaseActivity;
+import com.garderio.longcheng_android.Base.GPub;
+import com.garderio.longcheng_android.Login.GUser;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import stubs.backend.BackendServer;
+
+/**
+ * Runs the app under Robolectric against the backend replacement on a loopback port.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTestBase {
+    static final BackendServer backend = BackendServer.start(0);
+    static int phones = 0;
+
+    static {
+        // Read by GNet.BASE_URL when the app's net classes load.
+        System.setProperty("longcheng.baseUrl", backend.baseUrl());
+    }
+
+    @Before
+    public void resetApp() {
+        GPub.setToken(null);
+        GPub.user = new GUser();
+        GPub.device = null;
+        GPub.checkToken(200);
+        GBaseActivity.activities.clear();
+        VideoViewFactory.currentView = null;
+        System.clearProperty("funsdk.lanDevices");
+        System.clearProperty("funsdk.waitingDevice");
+        System.clearProperty("funsdk.mainStreamError");
+    }
+
+    /** Idles the main looper until the condition holds, as the network answers arrive. */
+    static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    static void waitForToast(String text) {
+        waitUntil(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
+    static <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent());
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent.setClass(
+                org.robolectric.RuntimeEnvironment.getApplication(), type));
+        return controller.setup().get();
+    }
+
+    /** The activity the given one started, or null. */
+    static Intent started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static Intent waitForStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = started(activity)) != null);
+        return next[0];
+    }
+
+    static void click(Activity activity, int id) {
+        assertTrue(activity.findViewById(id).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    static String newPhone() {
+        return String.format("139%08d", ++phones);
+    }
+
+    /** Registers a user at the backend and signs the app in as that user; returns the phone. */
+    static String signIn() {
+        String phone = newPhone();
+        JsonObject body = new JsonObject();
+        body.addProperty("phone", phone);
+        body.addProperty("password", "secret1");
+        JsonObject answer = post("register", body.toString(), null);
+        GPub.setToken(answer.getAsJsonObject("data").get("token").getAsString());
+        GPub.user.setPhone(phone);
+        return phone;
+    }
+
+    static JsonObject post(String path, String json, String token) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            if (token != null) {
+                connection.setRequestProperty("token", token);
+            }
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+            InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+            return new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static JsonObject get(String path, String token) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
+            if (token != null) {
+                connection.setRequestProperty("token", token);
+            }
+            InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+            return new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}

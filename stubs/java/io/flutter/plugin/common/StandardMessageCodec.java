@@ -1,0 +1,7 @@
+// Stand-in for Flutter's standard message codec (io.flutter): arguments pass as plain objects.
+package io.flutter.plugin.common;
+
+public class StandardMessageCodec implements MessageCodec<Object> {
+
+    public static final StandardMessageCodec INSTANCE = new StandardMessageCodec();
+}
