@@ -40,6 +40,11 @@ public class FunSupport {
     private final Map<String, FunDevice> knownDevices = new LinkedHashMap<String, FunDevice>();
     /** Serials of devices that joined the LAN through quick config. */
     private final Set<String> configuredSns = new LinkedHashSet<String>();
+    /**
+     * The application run in which they joined. Like the system properties, the LAN is that of one
+     * run: a new run (a new test's application) starts without them.
+     */
+    private Context configuredIn;
 
     private Handler quickConfigHandler;
     private Runnable quickConfigReport;
@@ -85,6 +90,7 @@ public class FunSupport {
 
     /** The devices now on the LAN: those of funsdk.lanDevices, then those added by quick config. */
     public synchronized List<FunDevice> getLanDeviceList() {
+        forgetEarlierRuns();
         List<FunDevice> list = new ArrayList<FunDevice>();
         String setting = System.getProperty("funsdk.lanDevices", "");
         for (String entry : setting.split(";")) {
@@ -198,6 +204,7 @@ public class FunSupport {
             joined = deviceFromSetting(System.getProperty("funsdk.waitingDevice", ""));
             if (joined != null) {
                 joined.devStatus = FunDevStatus.STATUS_ONLINE;
+                forgetEarlierRuns();
                 configuredSns.add(joined.devSn);
             }
         }
@@ -223,6 +230,14 @@ public class FunSupport {
     }
 
     // ---- helpers ----
+
+    private synchronized void forgetEarlierRuns() {
+        Context app = currentApplication();
+        if (app != configuredIn) {
+            configuredSns.clear();
+            configuredIn = app;
+        }
+    }
 
     private synchronized boolean isOnLan(FunDevice device) {
         return device != null && getLanDeviceList().contains(device);
