@@ -24,7 +24,6 @@ import com.garderio.longcheng_android.Login.GRegisterActivity;
 import com.garderio.longcheng_android.Main.Mine.GDeviceRecordActivity;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,19 +34,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import cn.smssdk.SMSSDK;
 
 public class AccountJobsTest extends JobTestBase {
 
     /** A fresh app process has no SMS handlers; earlier tests' screens would otherwise still hear events. */
-    @Before
-    public void forgetSmsHandlers() throws Exception {
-        java.lang.reflect.Field handlers = SMSSDK.class.getDeclaredField("handlers");
-        handlers.setAccessible(true);
-        ((List<?>) handlers.get(null)).clear();
-        GPub.setMobile("");
-    }
-
     /** Stands for a minute passing: the countdown runs on the wall clock, which tests can't move. */
     private static void codeSentSecondsAgo(int seconds) {
         try {

@@ -27,7 +27,6 @@ import com.lib.funsdk.support.FunSupport;
 import com.lib.funsdk.support.config.AVEncVideoWidget;
 import com.lib.funsdk.support.widget.FunVideoView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -51,12 +50,6 @@ import stubs.backend.BackendServer;
 public class FlutterJobsTest extends JobTestBase {
     static final String CHANNEL = "com.garderio.longchenglib/defaultChannel";
     static final String VIDEO = "com.garderio.longchenglib/videoView";
-
-    @After
-    public void clearDeviceVersions() {
-        System.clearProperty("funsdk.hardwareVersion");
-        System.clearProperty("funsdk.softwareVersion");
-    }
 
     static Reply call(GFlutterActivity a, String channel, String method, Object args) {
         Reply r = a.getFlutterEngine().getDartExecutor().getBinaryMessenger().invoke(channel, method, args);

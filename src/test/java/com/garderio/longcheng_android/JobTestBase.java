@@ -29,6 +29,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import cn.smssdk.SMSSDK;
 import stubs.backend.BackendServer;
 
 /**
@@ -44,9 +45,11 @@ public abstract class JobTestBase {
         System.setProperty("longcheng.baseUrl", backend.baseUrl());
     }
 
+    /** Static state that a fresh app process starts without. */
     @Before
-    public void resetApp() {
+    public void resetApp() throws Exception {
         GPub.setToken(null);
+        GPub.setMobile("");
         GPub.user = new GUser();
         GPub.device = null;
         GPub.checkToken(200);
@@ -55,6 +58,11 @@ public abstract class JobTestBase {
         System.clearProperty("funsdk.lanDevices");
         System.clearProperty("funsdk.waitingDevice");
         System.clearProperty("funsdk.mainStreamError");
+        System.clearProperty("funsdk.hardwareVersion");
+        System.clearProperty("funsdk.softwareVersion");
+        java.lang.reflect.Field handlers = SMSSDK.class.getDeclaredField("handlers");
+        handlers.setAccessible(true);
+        ((java.util.List<?>) handlers.get(null)).clear();
     }
 
     /** Idles the main looper until the condition holds, as the network answers arrive. */

@@ -41,7 +41,6 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.lib.funsdk.support.FunSupport;
 import com.yuyh.library.imgsel.ISListActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -59,12 +58,6 @@ import okhttp3.OkHttpClient;
 public class MineJobsTest extends JobTestBase {
     /** A 2x2 red PNG: the picture picked as avatar. */
     static final String RED_PNG = "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR42mP4z8AARAwQCgAf7gP9Y167WwAAAABJRU5ErkJggg==";
-
-    @After
-    public void clearVersions() {
-        System.clearProperty("funsdk.hardwareVersion");
-        System.clearProperty("funsdk.softwareVersion");
-    }
 
     @Test
     public void job22_mineTabAndMyDevice() {
