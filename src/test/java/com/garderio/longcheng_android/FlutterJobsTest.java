@@ -76,9 +76,6 @@ public class FlutterJobsTest extends JobTestBase {
         return call(a, VIDEO + "_" + id, "reloadView", null);
     }
 
-    static WifiManager wifi() {
-        return (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-    }
 
     /** The phone is on that Wi-Fi, whose DHCP gateway is gatewayIp. */
     static void joinWifi(String ssid, String capabilities, String gatewayIp) {

@@ -278,7 +278,7 @@ public class MineJobsTest extends JobTestBase {
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
         postRecord(102, "2024-06-02 08:00", 60);
         SwipeRefreshLayout layout = records.findViewById(R.id.refreshLayout);
-        pullDown(layout);
+        drag(layout, 20, 870);
         waitUntil(() -> !layout.isRefreshing());
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("风池穴", text(row(list, 0), R.id.titleLa));
@@ -330,24 +330,7 @@ public class MineJobsTest extends JobTestBase {
         ((QMLInputView) activity.findViewById(id)).getEditText().setText(text);
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull(holder);
-        return holder.itemView;
-    }
 
-    /** A finger pulling the list down from its top and letting go. */
-    private static void pullDown(View layout) {
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
-        for (int i = 1; i <= 10; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, 100, 20 + i * 85, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 870, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** What the image view shows: the description of its bitmap (Robolectric's legacy graphics). */
     private static String picture(ImageView view) {

@@ -258,9 +258,6 @@ public class PointJobsTest extends JobTestBase {
                 .putExtra("INFO_KEY_POINT_METHOD", METHOD);
     }
 
-    private static WifiManager wifi() {
-        return (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-    }
 
     /** The phone's DHCP gateway is 127.0.0.last. */
     private static void setGateway(int last) {
@@ -316,16 +313,6 @@ public class PointJobsTest extends JobTestBase {
         assertEquals(n, rows.getAdapter().getItemCount());
     }
 
-    private static void drag(View view, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, x, toY, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** The point titles that the screen's list shows, once it has n rows. */
     private static String results(Activity a, int n) {
@@ -348,11 +335,6 @@ public class PointJobsTest extends JobTestBase {
         return out.toString();
     }
 
-    private static View row(RecyclerView rows, int position) {
-        rows.scrollToPosition(position);
-        waitUntil(() -> rows.findViewHolderForAdapterPosition(position) != null);
-        return rows.findViewHolderForAdapterPosition(position).itemView;
-    }
 
     private static View screen(Activity a) {
         return a.getWindow().getDecorView();
