@@ -243,6 +243,18 @@ public class FunSupport {
         return device != null && getLanDeviceList().contains(device);
     }
 
+    /** Whether a device on the LAN has that serial or IP (the stand-in's video and talk use it). */
+    public synchronized boolean isOnLan(String address) {
+        if (address != null) {
+            for (FunDevice d : getLanDeviceList()) {
+                if (address.equals(d.devSn) || address.equals(d.devIp)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** The device for "SN@ip[@mac]" (null if malformed), reusing the object known for that serial. */
     private synchronized FunDevice deviceFromSetting(String entry) {
         String[] parts = entry.trim().split("@");

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.lib.funsdk.support.FunSupport;
-import com.lib.funsdk.support.models.FunDevice;
 
 /** Two-way talk with one device. Results are reported to the listener on the main thread. */
 public class TalkManager {
@@ -38,7 +37,7 @@ public class TalkManager {
     public void startTalkByDoubleDirection(boolean option, int channel) {
         handler.post(new Runnable() {
             public void run() {
-                int result = deviceOnLan() ? 0 : ERROR_NOT_ON_LAN;
+                int result = FunSupport.getInstance().isOnLan(serial) ? 0 : ERROR_NOT_ON_LAN;
                 talking = result == 0;
                 if (listener != null) {
                     listener.OnCreateLinkResult(result);
@@ -64,17 +63,5 @@ public class TalkManager {
 
     public boolean isTalking() {
         return talking;
-    }
-
-    private boolean deviceOnLan() {
-        if (serial == null) {
-            return false;
-        }
-        for (FunDevice d : FunSupport.getInstance().getLanDeviceList()) {
-            if (serial.equals(d.devSn) || serial.equals(d.devIp)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

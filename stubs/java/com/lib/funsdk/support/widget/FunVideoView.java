@@ -12,7 +12,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.lib.funsdk.support.FunSupport;
-import com.lib.funsdk.support.models.FunDevice;
 import com.lib.funsdk.support.models.FunStreamType;
 
 public class FunVideoView extends View {
@@ -102,16 +101,7 @@ public class FunVideoView extends View {
     }
 
     private static int errorFor(String address, FunStreamType stream) {
-        boolean onLan = false;
-        if (address != null) {
-            for (FunDevice d : FunSupport.getInstance().getLanDeviceList()) {
-                if (address.equals(d.devSn) || address.equals(d.devIp)) {
-                    onLan = true;
-                    break;
-                }
-            }
-        }
-        if (!onLan) {
+        if (!FunSupport.getInstance().isOnLan(address)) {
             return ERROR_NOT_ON_LAN;
         }
         if (stream == FunStreamType.STREAM_MAIN) {
