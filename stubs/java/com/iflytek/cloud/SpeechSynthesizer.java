@@ -16,7 +16,6 @@ import java.util.Map;
 public class SpeechSynthesizer {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final Map<String, String> parameters = new HashMap<>();
     private final Map<String, SynthesizerListener> listeners = new HashMap<>();
     private final TextToSpeech tts;
     private Integer initStatus; // null until TextToSpeech reports
@@ -72,10 +71,8 @@ public class SpeechSynthesizer {
         return new SpeechSynthesizer(context, listener);
     }
 
+    /** The platform engine has no such parameters (engine type and the like): accepted as they are. */
     public boolean setParameter(String key, String value) {
-        synchronized (parameters) {
-            parameters.put(key, value);
-        }
         return true;
     }
 
