@@ -37,7 +37,6 @@ import java.util.List;
 
 public class AccountJobsTest extends JobTestBase {
 
-    /** A fresh app process has no SMS handlers; earlier tests' screens would otherwise still hear events. */
     /** Stands for a minute passing: the countdown runs on the wall clock, which tests can't move. */
     private static void codeSentSecondsAgo(int seconds) {
         try {
@@ -61,23 +60,12 @@ public class AccountJobsTest extends JobTestBase {
         return msg.substring(msg.lastIndexOf(' ') + 1);
     }
 
-    private static JsonObject account(String path, String phone, String password) {
-        JsonObject body = new JsonObject();
-        body.addProperty("phone", phone);
-        body.addProperty("password", password);
-        return post(path, body.toString(), null);
-    }
-
     private static void register(String phone, String password) {
         assertEquals(200, account("register", phone, password).get("code").getAsInt());
     }
 
     private static int loginCode(String phone, String password) {
         return account("login", phone, password).get("code").getAsInt();
-    }
-
-    private static void assertStarted(Class<?> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
     }
 
     private static GProtocolDialog protocolDialog() {
@@ -93,7 +81,7 @@ public class AccountJobsTest extends JobTestBase {
         GProtocolDialog dialog = protocolDialog();
         assertTrue(dialog.findViewById(R.id.protocolLa).performClick());
         Intent web = started(first);
-        assertStarted(GWebActivity.class, web);
+        opened(GWebActivity.class, web);
         assertEquals(GPub.URL_USER_PROTOCOL, web.getStringExtra(GWebActivity.URL_KEY));
         assertEquals("用户协议", web.getStringExtra(GWebActivity.TITLE_KEY));
         assertTrue(dialog.findViewById(R.id.praviteLa).performClick());
@@ -112,7 +100,7 @@ public class AccountJobsTest extends JobTestBase {
         assertTrue(again != dialog);
         assertTrue(again.getDoneBtn().performClick());
         assertFalse(again.isShowing());
-        assertStarted(GLoginActivity.class, started(second));
+        opened(GLoginActivity.class, started(second));
         assertTrue(second.isFinishing());
 
         // With a saved token the next launch enters directly and loads that user.
@@ -120,7 +108,7 @@ public class AccountJobsTest extends JobTestBase {
         saved().edit().putString("user_token", token).commit();
         MainActivity third = start(MainActivity.class);
         assertTrue(ShadowDialog.getLatestDialog() == again);
-        assertStarted(GFlutterActivity.class, started(third));
+        opened(GFlutterActivity.class, started(third));
         assertEquals(token, GPub.getToken());
         waitUntil(() -> "艾灸体验用户".equals(GPub.user.getName()));
         assertEquals("13800000000", GPub.user.getPhone());
@@ -134,7 +122,7 @@ public class AccountJobsTest extends JobTestBase {
         type(login, R.id.mobileEditView, phone);
         type(login, R.id.passwordEditView, "secret1");
         click(login, R.id.loginBtn);
-        assertStarted(GFlutterActivity.class, waitForStarted(login));
+        opened(GFlutterActivity.class, waitForStarted(login));
         assertTrue(login.isFinishing());
         String token = saved().getString("user_token", "");
         assertEquals(token, GPub.getToken());
@@ -179,7 +167,7 @@ public class AccountJobsTest extends JobTestBase {
         type(register, R.id.newPasswordEditView, "secret9");
         type(register, R.id.codeEditView, smsCode(phone));
         click(register, R.id.registerBtn);
-        assertStarted(GFlutterActivity.class, waitForStarted(register));
+        opened(GFlutterActivity.class, waitForStarted(register));
         assertTrue(register.isFinishing());
         assertEquals(phone, saved().getString("user_mobile", ""));
         assertEquals(phone, get("getUser", GPub.getToken()).getAsJsonObject("data").get("phone").getAsString());
@@ -240,7 +228,7 @@ public class AccountJobsTest extends JobTestBase {
         GLoginActivity login = start(GLoginActivity.class);
         click(login, R.id.forgotPsdBtn);
         Intent next = started(login);
-        assertStarted(GMobileCodeActivity.class, next);
+        opened(GMobileCodeActivity.class, next);
         GMobileCodeActivity mobileCode = start(GMobileCodeActivity.class, next);
         type(mobileCode, R.id.mobileEditView, phone);
         click(mobileCode, R.id.codeBtn);
@@ -248,7 +236,7 @@ public class AccountJobsTest extends JobTestBase {
         type(mobileCode, R.id.codeEditView, smsCode(phone));
         click(mobileCode, R.id.nextBtn);
         next = waitForStarted(mobileCode);
-        assertStarted(GPsdResetActivity.class, next);
+        opened(GPsdResetActivity.class, next);
         assertEquals(phone, next.getStringExtra(GPsdResetActivity.KEY_PHONE));
         assertTrue(mobileCode.isFinishing());
 
@@ -262,7 +250,7 @@ public class AccountJobsTest extends JobTestBase {
         type(login, R.id.mobileEditView, phone);
         type(login, R.id.passwordEditView, "fresh22");
         click(login, R.id.loginBtn);
-        assertStarted(GFlutterActivity.class, waitForStarted(login));
+        opened(GFlutterActivity.class, waitForStarted(login));
         assertEquals(400, loginCode(phone, "secret1"));
     }
 
@@ -313,7 +301,7 @@ public class AccountJobsTest extends JobTestBase {
         GDeviceRecordActivity records = start(GDeviceRecordActivity.class);
         waitForToast("登录失效，请重新登录");
         Intent next = started(records);
-        assertStarted(GLoginActivity.class, next);
+        opened(GLoginActivity.class, next);
         assertTrue(records.isFinishing());
 
         // Signing in again and expiring again brings the login screen back once more.
@@ -325,7 +313,7 @@ public class AccountJobsTest extends JobTestBase {
         assertEquals(200, get("logout", GPub.getToken()).get("code").getAsInt());
         int toasts = ShadowToast.shownToastCount();
         GDeviceRecordActivity later = start(GDeviceRecordActivity.class);
-        assertStarted(GLoginActivity.class, waitForStarted(later));
+        opened(GLoginActivity.class, waitForStarted(later));
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals("登录失效，请重新登录", ShadowToast.getTextOfLatestToast());
     }

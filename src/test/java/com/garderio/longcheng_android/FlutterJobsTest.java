@@ -92,10 +92,6 @@ public class FlutterJobsTest extends JobTestBase {
         shadowOf(wifi()).setDhcpInfo(dhcp);
     }
 
-    static void assertStarted(GFlutterActivity a, Class<?> type) {
-        assertEquals(type.getName(), started(a).getComponent().getClassName());
-    }
-
     static Map<String, Object> note(String content, int doctorId) {
         Map<String, Object> m = new HashMap<>();
         m.put("content", content);
@@ -137,7 +133,7 @@ public class FlutterJobsTest extends JobTestBase {
         GFlutterActivity a = start(GFlutterActivity.class);
         a.getSharedPreferences("savaData", 0).edit().putString("user_token", token).commit();
         call(a, "doLogout", null);
-        assertStarted(a, GLoginActivity.class);
+        opened(GLoginActivity.class, started(a));
         assertTrue(a.isFinishing());
         assertEquals("", GPub.getToken());
         assertFalse(a.getSharedPreferences("savaData", 0).contains("user_token"));
@@ -149,13 +145,13 @@ public class FlutterJobsTest extends JobTestBase {
         signIn();
         GFlutterActivity a = start(GFlutterActivity.class);
         call(a, "gotoModifyPassword", null);
-        assertStarted(a, GMobileCodeActivity.class);
+        opened(GMobileCodeActivity.class, started(a));
         call(a, "gotoFeedback", null);
-        assertStarted(a, GFeedbackActivity.class);
+        opened(GFeedbackActivity.class, started(a));
         call(a, "gotoGuide", null);
-        assertStarted(a, GGuideActivity.class);
+        opened(GGuideActivity.class, started(a));
         call(a, "gotoDownload", null);
-        assertStarted(a, GDownloadActivity.class);
+        opened(GDownloadActivity.class, started(a));
     }
 
     @Test

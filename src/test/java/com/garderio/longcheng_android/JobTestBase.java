@@ -1,5 +1,6 @@
 package com.garderio.longcheng_android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,13 +131,24 @@ public abstract class JobTestBase {
     /** Registers a user at the backend and signs the app in as that user; returns the phone. */
     static String signIn() {
         String phone = newPhone();
-        JsonObject body = new JsonObject();
-        body.addProperty("phone", phone);
-        body.addProperty("password", "secret1");
-        JsonObject answer = post("register", body.toString(), null);
+        JsonObject answer = account("register", phone, "secret1");
         GPub.setToken(answer.getAsJsonObject("data").get("token").getAsString());
         GPub.user.setPhone(phone);
         return phone;
+    }
+
+    /** Posts phone and password to an account path of the backend (register, login, ...). */
+    static JsonObject account(String path, String phone, String password) {
+        JsonObject body = new JsonObject();
+        body.addProperty("phone", phone);
+        body.addProperty("password", password);
+        return post(path, body.toString(), null);
+    }
+
+    /** Asserts that the intent opens that screen, and returns it. */
+    static Intent opened(Class<?> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     static JsonObject post(String path, String json, String token) {

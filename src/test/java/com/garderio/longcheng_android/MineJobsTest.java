@@ -304,11 +304,6 @@ public class MineJobsTest extends JobTestBase {
 
     // ---- helpers ----
 
-    private static Intent opened(Class<?> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     private static View mineView(GMainActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof GMineFragment) {

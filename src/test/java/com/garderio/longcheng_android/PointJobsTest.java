@@ -342,8 +342,7 @@ public class PointJobsTest extends JobTestBase {
 
     /** The one activity that a opened, of that type. */
     private static Intent opened(Activity a, Class<?> type) {
-        Intent intent = started(a);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
+        Intent intent = opened(type, started(a));
         assertNull(started(a));
         return intent;
     }
