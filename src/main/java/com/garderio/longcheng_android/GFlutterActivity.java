@@ -97,7 +97,7 @@ public class GFlutterActivity extends FlutterActivity implements WifiStateListen
                     result.success(GPub.getToken());
                 }
                 if (call.method.equals("getBaseUrl")) {
-                    result.success("http://www.backend.example/api/");
+                    result.success(System.getProperty("longcheng.baseUrl", "http://www.backend.example/api/"));
                 }
                 if (call.method.equals("showLoading")) {
                     showProgressHUD();
@@ -152,6 +152,7 @@ public class GFlutterActivity extends FlutterActivity implements WifiStateListen
 
                         @Override
                         public void complete(Boolean success, QMLNetRev<HashMap<String, Object>> revData) {
+                            dismissProgressHUD();
                             if (success) {
                                 showMsg("留言成功");
                                 getFlutterEngine().getNavigationChannel().popRoute();

@@ -25,7 +25,9 @@ import com.garderio.longcheng_android.Main.Mine.GDeviceRecordActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -229,7 +231,8 @@ public class AccountJobsTest extends JobTestBase {
         click(login, R.id.forgotPsdBtn);
         Intent next = started(login);
         opened(GMobileCodeActivity.class, next);
-        GMobileCodeActivity mobileCode = start(GMobileCodeActivity.class, next);
+        ActivityController<GMobileCodeActivity> codeScreen = Robolectric.buildActivity(GMobileCodeActivity.class, next).setup();
+        GMobileCodeActivity mobileCode = codeScreen.get();
         type(mobileCode, R.id.mobileEditView, phone);
         click(mobileCode, R.id.codeBtn);
         waitForToast("短信验证码已发送");
@@ -252,6 +255,19 @@ public class AccountJobsTest extends JobTestBase {
         click(login, R.id.loginBtn);
         opened(GFlutterActivity.class, waitForStarted(login));
         assertEquals(400, loginCode(phone, "secret1"));
+
+        // A registration after the reset opens the main screen, and no reset screen for the earlier phone.
+        codeScreen.destroy(); // as the system does with a finished screen
+        String other = newPhone();
+        GRegisterActivity register = start(GRegisterActivity.class);
+        type(register, R.id.mobileEditView, other);
+        click(register, R.id.codeBtn);
+        type(register, R.id.passwordEditView, "secret9");
+        type(register, R.id.newPasswordEditView, "secret9");
+        type(register, R.id.codeEditView, smsCode(other));
+        click(register, R.id.registerBtn);
+        opened(GFlutterActivity.class, waitForStarted(register));
+        assertNull(started(mobileCode));
     }
 
     @Test

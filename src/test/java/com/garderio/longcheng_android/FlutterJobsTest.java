@@ -115,7 +115,7 @@ public class FlutterJobsTest extends JobTestBase {
         signIn();
         GFlutterActivity a = start(GFlutterActivity.class);
         assertEquals(GPub.getToken(), answer(call(a, "getToken", null)));
-        assertEquals("http://www.backend.example/api/", answer(call(a, "getBaseUrl", null)));
+        assertEquals(backend.baseUrl(), answer(call(a, "getBaseUrl", null)));
         call(a, "showLoading", null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         call(a, "dismissLoading", null);
@@ -160,6 +160,7 @@ public class FlutterJobsTest extends JobTestBase {
         GFlutterActivity a = start(GFlutterActivity.class);
         call(a, "postNote", note("艾灸后皮肤发红怎么办", 7));
         waitForToast("留言成功");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, a.getFlutterEngine().getNavigationChannel().poppedRoutes());
         List<JsonObject> stored = questions(phone);
         assertEquals(1, stored.size());

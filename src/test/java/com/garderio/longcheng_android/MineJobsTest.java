@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
@@ -197,12 +198,15 @@ public class MineJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job28_guideVideo() {
+    public void job28_guideVideo() throws Exception {
         GGuideActivity guide = start(GGuideActivity.class);
         JzvdStd video = guide.findViewById(R.id.videoView);
         waitUntil(() -> video.jzDataSource != null);
         assertEquals("http://media.example/uploads/guide.mp4", video.jzDataSource.getCurrentUrl().toString());
         assertEquals(Jzvd.STATE_PREPARING, video.state);
+        String page = shadowOf((WebView) guide.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(new String(Files.readAllBytes(new File(page.substring("file:".length())).toPath()), "UTF-8")
+                .contains("<main><p>请先将灸仪接通电源，再按视频步骤连接Wi-Fi。</p></main>"));
     }
 
     @Test

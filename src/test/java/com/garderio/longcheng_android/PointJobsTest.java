@@ -200,8 +200,13 @@ public class PointJobsTest extends JobTestBase {
 
     @Test
     public void job21_addDevice() {
+        ActivityController<GDevicePreviewActivity> earlier =
+                Robolectric.buildActivity(GDevicePreviewActivity.class, pointIntent()).setup();
+        waitUntil(earlier.get()::isFinishing); // no device on the LAN (job 20)
+        opened(earlier.get(), GDeviceAddQuickActivity.class);
+        earlier.destroy(); // as the system does with a finished screen
         GDevicePreviewActivity preview = start(GDevicePreviewActivity.class, pointIntent());
-        waitUntil(preview::isFinishing); // no device on the LAN (job 20)
+        waitUntil(preview::isFinishing);
         GDeviceAddQuickActivity quick = start(GDeviceAddQuickActivity.class, opened(preview, GDeviceAddQuickActivity.class));
         click(quick, R.id.offBtn);
         closeDialog();

@@ -74,6 +74,14 @@ public class FunSupport {
         }
     }
 
+    public void removeOnFunDeviceListener(OnFunDeviceListener l) {
+        deviceListeners.remove(l);
+    }
+
+    public void removeOnFunDeviceWiFiConfigListener(OnFunDeviceWiFiConfigListener l) {
+        wifiConfigListeners.remove(l);
+    }
+
     // ---- LAN devices ----
 
     /** Starts a LAN search; the device listeners hear onLanDeviceListChanged. */

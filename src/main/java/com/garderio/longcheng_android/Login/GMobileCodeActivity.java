@@ -189,4 +189,13 @@ public class GMobileCodeActivity extends GBaseActivity {
         startActivity(intent);
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (eventHandler != null) {
+            SMSSDK.unregisterEventHandler(eventHandler);
+            eventHandler = null;
+        }
+    }
 }

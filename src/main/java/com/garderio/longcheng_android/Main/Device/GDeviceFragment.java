@@ -328,6 +328,7 @@ public class GDeviceFragment extends Fragment implements OnFunDeviceListener, Wi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        FunSupport.getInstance().removeOnFunDeviceListener(this);
     }
 
     @Override

@@ -254,5 +254,6 @@ public class GDeviceRouteActivity extends GBaseActivity  implements OnFunDeviceW
         // Quick config stops when this screen is destroyed, so it does not run on past the
         // activity.
         stopQuickSetting();
+        FunSupport.getInstance().removeOnFunDeviceWiFiConfigListener(this);
     }
 }

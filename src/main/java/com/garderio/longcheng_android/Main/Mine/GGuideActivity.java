@@ -73,7 +73,7 @@ public class GGuideActivity extends GBaseActivity {
                         HashMap<String,Object> data = net.getData();
                         String str = QMLRead.getStr("video",data);
                         Log.e("video", "complete: "+str);
-                        QMLRead.getStr("content",data);
+                        loadHTML(QMLRead.getStr("content",data));
                         // The server returns only a file name, which is appended to the fixed
                         // uploads prefix to form the stream URL.
                         videoView.setUp("http://media.example/uploads/"+str, "");
