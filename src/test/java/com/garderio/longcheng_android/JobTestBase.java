@@ -18,10 +18,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garderio.longcheng_android.Base.GBaseActivity;
 import com.garderio.longcheng_android.Base.GPub;
+import com.garderio.longcheng_android.Login.GMobileCodeActivity;
+import com.garderio.longcheng_android.Login.GRegisterActivity;
 import com.garderio.longcheng_android.Login.GUser;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,6 +74,20 @@ public abstract class JobTestBase {
         java.lang.reflect.Field handlers = SMSSDK.class.getDeclaredField("handlers");
         handlers.setAccessible(true);
         ((java.util.List<?>) handlers.get(null)).clear();
+    }
+
+    /**
+     * A fresh app process starts without a code request either. The countdown timers of earlier
+     * tests' screens run on (nothing stops them); without one they leave their views alone, so they
+     * can't lay out a view while the next test's application is being set up.
+     */
+    @After
+    public void forgetCodeRequests() throws Exception {
+        for (Class<?> screen : new Class<?>[] {GRegisterActivity.class, GMobileCodeActivity.class}) {
+            java.lang.reflect.Field sent = screen.getDeclaredField("getCodeDate");
+            sent.setAccessible(true);
+            sent.set(null, null);
+        }
     }
 
     /** Idles the main looper until the condition holds, as the network answers arrive. */
