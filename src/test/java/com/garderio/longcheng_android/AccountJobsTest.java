@@ -32,8 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 
@@ -41,13 +39,7 @@ public class AccountJobsTest extends JobTestBase {
 
     /** Stands for a minute passing: the countdown runs on the wall clock, which tests can't move. */
     private static void codeSentSecondsAgo(int seconds) {
-        try {
-            java.lang.reflect.Field sent = GRegisterActivity.class.getDeclaredField("getCodeDate");
-            sent.setAccessible(true);
-            sent.set(null, new java.util.Date(System.currentTimeMillis() - seconds * 1000L));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        codeRequested(GRegisterActivity.class, new java.util.Date(System.currentTimeMillis() - seconds * 1000L));
     }
 
     private static SharedPreferences saved() {
@@ -347,9 +339,7 @@ public class AccountJobsTest extends JobTestBase {
                 .putExtra(GWebActivity.TITLE_KEY, "知识");
         page = start(GWebActivity.class, html);
         assertEquals("知识", text(page.getWindow().getDecorView(), R.id.titleLa));
-        String loaded = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
-        assertTrue(loaded, loaded.startsWith("file:"));
-        String written = new String(Files.readAllBytes(new File(loaded.substring(5)).toPath()), "UTF-8");
+        String written = loadedPage(page.findViewById(R.id.webView));
         assertTrue(written, written.startsWith("<!DOCTYPE html><html"));
         assertTrue(written, written.contains("<title>知识</title>"));
         assertTrue(written, written.contains("<body><main><p>艾灸的注意事项</p></main></body></html>"));

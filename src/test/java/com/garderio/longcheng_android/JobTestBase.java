@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,11 +34,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import cn.smssdk.SMSSDK;
@@ -82,12 +86,27 @@ public abstract class JobTestBase {
      * can't lay out a view while the next test's application is being set up.
      */
     @After
-    public void forgetCodeRequests() throws Exception {
-        for (Class<?> screen : new Class<?>[] {GRegisterActivity.class, GMobileCodeActivity.class}) {
+    public void forgetCodeRequests() {
+        codeRequested(GRegisterActivity.class, null);
+        codeRequested(GMobileCodeActivity.class, null);
+    }
+
+    /** Sets when the screen's countdown counts the last code request from (null: none). */
+    static void codeRequested(Class<? extends Activity> screen, java.util.Date when) {
+        try {
             java.lang.reflect.Field sent = screen.getDeclaredField("getCodeDate");
             sent.setAccessible(true);
-            sent.set(null, null);
+            sent.set(null, when);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
+    }
+
+    /** The text of the local file that the web view loaded last. */
+    static String loadedPage(WebView web) throws IOException {
+        String loaded = shadowOf(web).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith("file:"));
+        return new String(Files.readAllBytes(new File(loaded.substring(5)).toPath()), StandardCharsets.UTF_8);
     }
 
     /** Idles the main looper until the condition holds, as the network answers arrive. */

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
@@ -204,9 +203,7 @@ public class MineJobsTest extends JobTestBase {
         waitUntil(() -> video.jzDataSource != null);
         assertEquals("http://media.example/uploads/guide.mp4", video.jzDataSource.getCurrentUrl().toString());
         assertEquals(Jzvd.STATE_PREPARING, video.state);
-        String page = shadowOf((WebView) guide.findViewById(R.id.webView)).getLastLoadedUrl();
-        assertTrue(new String(Files.readAllBytes(new File(page.substring("file:".length())).toPath()), "UTF-8")
-                .contains("<main><p>请先将灸仪接通电源，再按视频步骤连接Wi-Fi。</p></main>"));
+        assertTrue(loadedPage(guide.findViewById(R.id.webView)).contains("<main><p>请先将灸仪接通电源，再按视频步骤连接Wi-Fi。</p></main>"));
     }
 
     @Test
