@@ -1,5 +1,7 @@
 package com.garderio.longcheng_android.Net;
 
+import android.net.Uri;
+
 import com.garderio.longcheng_android.Base.GPub;
 
 import java.util.HashMap;
@@ -40,7 +42,7 @@ public class GPointNet extends GNet {
     }
 
     public static void pointsByKeyword(String keyword, QMLNetCallback callback) {
-        String url = BASE_URL+"getAcupointDetail?title="+keyword;
+        String url = BASE_URL+"getAcupointDetail?title="+Uri.encode(keyword);
         get(url,callback);
     }
 

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
@@ -155,16 +156,25 @@ public class QMLNet {
                 if (callback != null) {
                     resultsType = callback.valueType();
                 }
-                if (resultsType == QMLNetCallback.ValueType.BYTES) {
-                    // bytes() and string() read the whole body and close it, so the body can be
-                    // read only once.
-                    byte[] value = response.body().bytes();
-                    Log.e("NetAction", "rev bytes: " + value);
-                    netComplete(true, null, value, callback);
-                } else {
-                    String value = response.body().string();
-                    Log.e("NetAction", "rev Josn: " + value);
-                    netComplete(true, value, null, callback);
+                // An error status (4xx, 5xx) reports failure; its body is still handed on, as the
+                // backend tells its errors there.
+                boolean ok = response.isSuccessful();
+                try {
+                    if (resultsType == QMLNetCallback.ValueType.BYTES) {
+                        // bytes() and string() read the whole body and close it, so the body can be
+                        // read only once.
+                        byte[] value = response.body().bytes();
+                        Log.e("NetAction", "rev bytes: " + value);
+                        netComplete(ok, null, value, callback);
+                    } else {
+                        String value = response.body().string();
+                        Log.e("NetAction", "rev Josn: " + value);
+                        netComplete(ok, value, null, callback);
+                    }
+                } catch (IOException e) {
+                    // The connection dropped while the body was read: a failure like onFailure.
+                    Log.e("NetAction", "onResponse: 未接受到数据" + e);
+                    netComplete(false, null, null, callback);
                 }
 
             }
@@ -187,13 +197,18 @@ public class QMLNet {
                             break;
                         case QMLREV:
                             // Parsed only for a successful, non-empty body; otherwise null is
-                            // delivered. A body that is not valid JSON makes fromJson throw here,
-                            // on the main thread.
+                            // delivered. A body that is not valid JSON (an error page) is
+                            // delivered as a failure.
                             QMLNetRev<HashMap<String, Object>> rev = null;
+                            boolean parsed = isSuccess;
                             if (isSuccess && !TextUtils.isEmpty(result)) {
-                                rev = QMLNet.mapFromJson(result);
+                                try {
+                                    rev = QMLNet.mapFromJson(result);
+                                } catch (JsonParseException e) {
+                                    parsed = false;
+                                }
                             }
-                            callback.complete(isSuccess, rev);
+                            callback.complete(parsed, rev);
                             break;
                     }
                 }
