@@ -136,6 +136,10 @@ public class GMobileCodeActivity extends GBaseActivity {
                                 // 验证码发送失败
                                 Log.i("tag", "SMS handleMessage: "+data);
                                 ((Throwable) data).printStackTrace();
+                                showMsg("验证码发送失败");
+                                GMobileCodeActivity.getCodeDate = null;
+                                codeBtn.setClickable(true);
+                                codeBtn.setText("获取验证码");
 
                             }
                         } else if (event == 3) {
@@ -174,6 +178,12 @@ public class GMobileCodeActivity extends GBaseActivity {
             return;
         }
 
+        // Only the handler that a code request registers hears whether the code is right.
+        if (eventHandler == null) {
+            showMsg("请先获取验证码");
+            return;
+        }
+
         showProgressHUD();
         nextBtn.setClickable(false);
 
@@ -193,6 +203,7 @@ public class GMobileCodeActivity extends GBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         if (eventHandler != null) {
             SMSSDK.unregisterEventHandler(eventHandler);
             eventHandler = null;

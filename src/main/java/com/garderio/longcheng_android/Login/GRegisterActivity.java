@@ -202,6 +202,10 @@ public class GRegisterActivity extends GBaseActivity {
                                 // 验证码发送失败
                                 Log.i("tag", "SMS handleMessage: "+data);
                                 ((Throwable) data).printStackTrace();
+                                showMsg("验证码发送失败");
+                                GRegisterActivity.getCodeDate = null;
+                                codeBtn.setClickable(true);
+                                codeBtn.setText("获取验证码");
 
                             }
                         } else if (event == 3) {
@@ -262,6 +266,12 @@ public class GRegisterActivity extends GBaseActivity {
             return;
         }
 
+        // Only the handler that a code request registers hears whether the code is right.
+        if (eventHandler == null) {
+            showMsg("请先获取验证码");
+            return;
+        }
+
         showProgressHUD();
         registerBtn.setClickable(false);
         SMSSDK.submitVerificationCode("86", mobile, code);
@@ -293,6 +303,7 @@ public class GRegisterActivity extends GBaseActivity {
 
     void doRegisterFinished(String json) {
         dismissProgressHUD();
+        registerBtn.setClickable(true);
 
         Gson gson = new Gson();
         Type type = new TypeToken<GNetRev<GUser>>() {
@@ -327,6 +338,7 @@ public class GRegisterActivity extends GBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         if (eventHandler != null) {
             SMSSDK.unregisterEventHandler(eventHandler);
             eventHandler = null;
