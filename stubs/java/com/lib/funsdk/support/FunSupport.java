@@ -78,6 +78,10 @@ public class FunSupport {
         deviceListeners.remove(l);
     }
 
+    public void removeOnFunDeviceOptListener(OnFunDeviceOptListener l) {
+        optListeners.remove(l);
+    }
+
     public void removeOnFunDeviceWiFiConfigListener(OnFunDeviceWiFiConfigListener l) {
         wifiConfigListeners.remove(l);
     }

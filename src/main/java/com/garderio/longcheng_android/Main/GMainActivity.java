@@ -52,7 +52,9 @@ public class GMainActivity extends GBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tabs add their fragments themselves, so fragments restored from a saved state (after
+        // a rotation) would show a second time under them.
+        super.onCreate(null);
         setContentView(R.layout.activity_gmain);
         bindAction();
         // Selects the point tab when the screen opens.

@@ -100,6 +100,8 @@ public class GDeviceFragment extends Fragment implements OnFunDeviceListener, Wi
      * measures the elapsed time from it.
      */
     Date startTime = null;
+    /** The option listener that requestDeviceConfig registers; removed in onDestroy. */
+    private OnFunDeviceOptListener optListener;
 
     public GDeviceFragment() {
         // Required empty public constructor
@@ -188,12 +190,12 @@ public class GDeviceFragment extends Fragment implements OnFunDeviceListener, Wi
     }
 
     /**
-     * Registers a new anonymous option listener on every call, then asks for the video widget
-     * config. Only the get-config success callback does anything.
+     * Registers a new anonymous option listener (kept in optListener, removed in onDestroy), then
+     * asks for the video widget config. Only the get-config success callback does anything.
      */
     void requestDeviceConfig()
     {
-        FunSupport.getInstance().registerOnFunDeviceOptListener(new OnFunDeviceOptListener() {
+        FunSupport.getInstance().registerOnFunDeviceOptListener(optListener = new OnFunDeviceOptListener() {
             @Override
             public void onDeviceOptionSuccess(FunDevice funDevice, String optName) {
 
@@ -329,6 +331,7 @@ public class GDeviceFragment extends Fragment implements OnFunDeviceListener, Wi
     public void onDestroy() {
         super.onDestroy();
         FunSupport.getInstance().removeOnFunDeviceListener(this);
+        FunSupport.getInstance().removeOnFunDeviceOptListener(optListener);
     }
 
     @Override

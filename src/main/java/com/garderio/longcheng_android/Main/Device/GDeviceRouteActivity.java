@@ -82,7 +82,7 @@ public class GDeviceRouteActivity extends GBaseActivity  implements OnFunDeviceW
     {
         int has_permission = ContextCompat.checkSelfPermission(GDeviceRouteActivity.this, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         // Without coarse location permission, the flow continues in onRequestPermissionsResult
-        // once the request returns.
+        // once the user allows it.
         if(has_permission != PackageManager.PERMISSION_GRANTED)
         {
             ActivityCompat.requestPermissions(GDeviceRouteActivity.this,
@@ -198,7 +198,14 @@ public class GDeviceRouteActivity extends GBaseActivity  implements OnFunDeviceW
 
         if(MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION == requestCode)
         {
-            startQuickSetting();
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            {
+                startQuickSetting();
+            }
+            else
+            {
+                showMsg("请允许定位权限后再配置WiFi");
+            }
         }
     }
 

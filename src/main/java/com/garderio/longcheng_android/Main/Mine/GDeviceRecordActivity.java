@@ -118,6 +118,9 @@ public class GDeviceRecordActivity extends GBaseActivity {
             }else {
                 refreshLayout.finishLoadMoreWithNoMoreData();
             }
+        } else if (num > 1){
+            // A failed page is asked for again by the next load-more.
+            num--;
         }
         // This also runs for a non-200 code, so the view is redrawn from the unchanged list.
         adapter.notifyDataSetChanged();

@@ -109,6 +109,9 @@ public class GKnowledgeListActivity extends GBaseActivity {
             }else {
                 refreshLayout.finishLoadMoreWithNoMoreData();
             }
+        } else if (num > 1){
+            // A failed page is asked for again by the next load-more.
+            num--;
         }
         // This runs for every code, so a non-200 reply leaves the list unchanged but still redraws
         // it.

@@ -18,6 +18,8 @@ import com.garderio.qmlkit.Widget.QMLRead;
  * config is available.
  */
 public class GMyDeviceActivity extends GBaseActivity {
+    /** The option listener that requestDeviceConfig registers; removed in onDestroy. */
+    private OnFunDeviceOptListener optListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +58,7 @@ public class GMyDeviceActivity extends GBaseActivity {
     }
 
     void requestDeviceConfig() {
-        FunSupport.getInstance().registerOnFunDeviceOptListener(new OnFunDeviceOptListener() {
+        FunSupport.getInstance().registerOnFunDeviceOptListener(optListener = new OnFunDeviceOptListener() {
             @Override
             public void onDeviceLoginSuccess(FunDevice funDevice) {
 
@@ -128,5 +130,11 @@ public class GMyDeviceActivity extends GBaseActivity {
         // The result arrives through the listener registered above, so that listener must be
         // registered before this request.
         FunSupport.getInstance().requestDeviceConfig(GPub.device, "SystemInfo");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FunSupport.getInstance().removeOnFunDeviceOptListener(optListener);
     }
 }

@@ -121,6 +121,9 @@ public class GProductActivity extends GBaseActivity {
             } else {
                 refreshLayout.finishLoadMoreWithNoMoreData();
             }
+        } else if (num > 1) {
+            // A failed page is asked for again by the next load-more.
+            num -= 1;
         }
         adapter.notifyDataSetChanged();
     }

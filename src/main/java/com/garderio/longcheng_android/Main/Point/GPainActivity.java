@@ -350,6 +350,7 @@ public class GPainActivity extends GBaseActivity
         if (GPub.checkToken(rev.getCode()) == false)
         {
             // token没了
+            adapter.notifyDataSetChanged();
             return;
         }
         if (rev.getCode() == 200)

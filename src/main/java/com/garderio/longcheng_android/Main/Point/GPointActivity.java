@@ -189,6 +189,11 @@ public class GPointActivity extends GBaseActivity
             }
 
         }
+        else if (num > 1)
+        {
+            // A failed page is asked for again by the next load-more.
+            num -= 1;
+        }
         // Runs on every outcome, including non-200 responses.
         adapter.notifyDataSetChanged();
     }

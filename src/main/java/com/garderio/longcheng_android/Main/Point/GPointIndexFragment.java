@@ -87,7 +87,8 @@ public class GPointIndexFragment extends Fragment{
         if(!GPub.checkToken(rev.getCode())){
             return;
         }
-        if(rev.getCode()==200){
+        // A fragment that the user has left (detached, no context) has no tags to build.
+        if(rev.getCode()==200 && getContext()!=null){
             // Replaces the whole list with the response data through an unchecked cast; each entry
             // is read by its "content" and "id" keys.
             keywords = (List)rev.getData();
@@ -178,7 +179,7 @@ public class GPointIndexFragment extends Fragment{
         if(!GPub.checkToken(rev.getCode())){
             return;
         }
-        if(rev.getCode()==200){
+        if(rev.getCode()==200 && getContext()!=null){
             // Replaced wholesale like keywords; the adapter below reads this field when each page
             // is filled.
             banners = (List)rev.getData();

@@ -120,6 +120,9 @@ public class GPointPartListActivity extends GBaseActivity {
             }else{
                 refreshLayout.finishLoadMoreWithNoMoreData();
             }
+        }else if(num>1){
+            // A failed page is asked for again by the next load-more.
+            num-=1;
         }
         adapter.notifyDataSetChanged();
     }
