@@ -106,6 +106,12 @@ public class SpeechSynthesizer {
         tts.stop();
     }
 
+    /** Releases the platform engine; the synthesizer is not used after this. */
+    public void destroy() {
+        stopSpeaking();
+        tts.shutdown();
+    }
+
     private void dropPending() {
         if (pendingId != null) {
             listeners.remove(pendingId);

@@ -69,7 +69,9 @@ public class GFlutterActivity extends FlutterActivity implements WifiStateListen
     private MethodChannel.Result callResult;
     FunDeviceListener listener;
     FunDeviceWiFiConfigListener configListener;
+    OnFunDeviceOptListener optListener;
     TalkManager talkManager;
+    String talkCamera;
     SpeechSynthesizer speechSynthesizer;
     int pointId = 0;
     int talkId = 0;
@@ -196,7 +198,8 @@ public class GFlutterActivity extends FlutterActivity implements WifiStateListen
 
                 if (call.method.equals("startTalk")) {
                     String camerNo = (String) call.arguments;
-                    if (talkManager == null) {
+                    if (talkManager == null || !TextUtils.equals(camerNo, talkCamera)) {
+                        talkCamera = camerNo;
                         talkManager = new TalkManager(camerNo, new com.lib.funsdk.support.utils.TalkManager.OnTalkButtonListener() {
                             @Override
                             public void OnCreateLinkResult(int i) {
@@ -350,7 +353,7 @@ public class GFlutterActivity extends FlutterActivity implements WifiStateListen
         }
         FunSupport.getInstance().registerOnFunDeviceListener(listener);
         if (mCurrSelectedDevice != null) {
-            result.success(true);
+            answerResult(true);
         } else {
             // 请求局域网的设备
             requestToGetLanDeviceList();
@@ -370,8 +373,14 @@ public class GFlutterActivity extends FlutterActivity implements WifiStateListen
 
     void didConnectDevice() {
         dismissProgressHUD();
+        answerResult(true);
+    }
+
+    // Answers the pending Flutter call once: a result may be answered only once.
+    void answerResult(boolean value) {
         if (callResult != null) {
-            callResult.success(true);
+            callResult.success(value);
+            callResult = null;
         }
     }
 
@@ -432,7 +441,7 @@ public class GFlutterActivity extends FlutterActivity implements WifiStateListen
     }
 
     void requestDeviceConfig() {
-        FunSupport.getInstance().registerOnFunDeviceOptListener(new OnFunDeviceOptListener() {
+        FunSupport.getInstance().registerOnFunDeviceOptListener(optListener = new OnFunDeviceOptListener() {
             @Override
             public void onDeviceOptionSuccess(FunDevice funDevice, String msgId) {
             }
@@ -496,9 +505,7 @@ public class GFlutterActivity extends FlutterActivity implements WifiStateListen
         dismissProgressHUD();
         List<FunDevice> mLanDeviceList = FunSupport.getInstance().getLanDeviceList();
         if (mLanDeviceList == null || mLanDeviceList.size() <= 0) {
-            if (callResult != null) {
-                callResult.success(false);
-            }
+            answerResult(false);
             return;
         }
         Log.e("FunDevice", "FunDevice onCreate: " + mLanDeviceList.get(0).devSn);
@@ -567,12 +574,14 @@ public class GFlutterActivity extends FlutterActivity implements WifiStateListen
 
             if (wifiInfo == null) {
                 showMsg("当前Wifi信息有误");
+                answerResult(false);
                 return;
             }
 
             String ssidName = wifiInfo.getSSID().replace("\"", "");
             if (TextUtils.isEmpty(ssidName)) {
                 showMsg("当前Wifi信息有误");
+                answerResult(false);
                 return;
             }
 
@@ -580,6 +589,7 @@ public class GFlutterActivity extends FlutterActivity implements WifiStateListen
             ScanResult scanResult = DeviceWifiManager.getInstance(GFlutterActivity.this).getCurScanResult(ssidName);
             if (scanResult == null) {
                 showMsg("当前Wifi信息有误");
+                answerResult(false);
                 return;
             }
             int encryptType = MyUtils.getEncrypPasswordType(scanResult.capabilities);
@@ -587,6 +597,7 @@ public class GFlutterActivity extends FlutterActivity implements WifiStateListen
             // 加密的WiFi必须提供密码
             if (encryptType != 0 && StringUtils.isStringNULL(wifiPsd)) {
                 showMsg("当前Wifi信息有误");
+                answerResult(false);
                 return;
 
             }
@@ -619,7 +630,11 @@ public class GFlutterActivity extends FlutterActivity implements WifiStateListen
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION:
-                startQuickSetting(wifiName, wifiPsd);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    startQuickSetting(wifiName, wifiPsd);
+                } else {
+                    answerResult(false);
+                }
                 break;
             default:
                 break;
@@ -633,17 +648,24 @@ public class GFlutterActivity extends FlutterActivity implements WifiStateListen
             if (funDevice != null) {
                 String msg = String.format("设备[%s]WiFi配置成功", funDevice.getDevSn());
                 showMsg(msg);
-                if (callResult != null) {
-                    callResult.success(true);
-                }
+                answerResult(true);
             } else {
-                if (callResult != null) {
-                    callResult.success(false);
-                }
+                answerResult(false);
             }
         }
     }
 
 
     //endregion
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FunSupport.getInstance().removeOnFunDeviceListener(listener);
+        FunSupport.getInstance().removeOnFunDeviceWiFiConfigListener(configListener);
+        FunSupport.getInstance().removeOnFunDeviceOptListener(optListener);
+        if (speechSynthesizer != null) {
+            speechSynthesizer.destroy();
+        }
+    }
 }

@@ -97,14 +97,19 @@ public class VideoViewFactory extends PlatformViewFactory {
         @Override
         public void dispose() {
             currentView = null;
+            funVideoView.stopPlayback();
+            methodChannel.setMethodCallHandler(null);
         }
 
         @Override
         public void onMethodCall(MethodCall methodCall, MethodChannel.Result result) {
             Log.e("VideoView", "onMethodCall: " + methodCall.method );
-            // Any other method name is ignored.
+            // Any other method name is answered as not implemented.
             if (methodCall.method.equals("reloadView")) {
                 playRealMedia();
+                result.success(null);
+            } else {
+                result.notImplemented();
             }
         }
 
