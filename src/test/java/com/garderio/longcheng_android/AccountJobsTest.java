@@ -211,6 +211,7 @@ public class AccountJobsTest extends JobTestBase {
         type(register, R.id.codeEditView, code);
         click(register, R.id.registerBtn);
         waitForToast("该手机号已注册");
+        assertTrue(register.findViewById(R.id.registerBtn).isClickable());
         assertNull(started(register));
         assertEquals(200, loginCode(phone, "other1"));
     }
@@ -300,6 +301,30 @@ public class AccountJobsTest extends JobTestBase {
         GMobileCodeActivity own = start(GMobileCodeActivity.class);
         assertEquals(phone, text(own.getWindow().getDecorView(), R.id.mobileEditView));
         assertFalse(own.findViewById(R.id.mobileEditView).isEnabled());
+
+        // Reopened within the minute, the screen can't check a code it did not ask for.
+        click(own, R.id.codeBtn);
+        GMobileCodeActivity reopened = start(GMobileCodeActivity.class);
+        type(reopened, R.id.codeEditView, smsCode(phone));
+        click(reopened, R.id.nextBtn);
+        waitForToast("请先获取验证码");
+        assertTrue(reopened.findViewById(R.id.nextBtn).isClickable());
+    }
+
+    @Test
+    public void rules_closedCodeScreensStopTheirCountdown() throws Exception {
+        for (Class<? extends Activity> screen : java.util.Arrays.asList(GRegisterActivity.class, GMobileCodeActivity.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+            Activity a = controller.get();
+            type(a, R.id.mobileEditView, newPhone());
+            click(a, R.id.codeBtn);
+            waitUntil(() -> text(a.getWindow().getDecorView(), R.id.codeBtn).endsWith("S后可获取"));
+            controller.pause().stop().destroy();
+            codeRequested(screen, new java.util.Date(System.currentTimeMillis() - 61000));
+            Thread.sleep(700); // a running countdown ticks every 500 ms
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertTrue(text(a.getWindow().getDecorView(), R.id.codeBtn).endsWith("S后可获取"));
+        }
     }
 
     @Test

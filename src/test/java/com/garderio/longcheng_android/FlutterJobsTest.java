@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -166,6 +167,17 @@ public class FlutterJobsTest extends JobTestBase {
         assertEquals(1, stored.size());
         assertEquals(7, stored.get(0).get("specialist_id").getAsInt());
         assertEquals("艾灸后皮肤发红怎么办", stored.get(0).get("content").getAsString());
+
+        // Refused (session ended), or answered with a page that is no JSON: not posted.
+        get("logout", GPub.getToken());
+        call(a, "postNote", note("还能留言吗", 7));
+        waitForToast("操作失败请重试！");
+        ShadowToast.reset();
+        network = answering(200, "<html><body>维护中</body></html>");
+        call(a, "postNote", note("还能留言吗", 7));
+        waitForToast("操作失败请重试！");
+        assertEquals(1, a.getFlutterEngine().getNavigationChannel().poppedRoutes());
+        assertEquals(1, questions(phone).size());
     }
 
     @Test
@@ -198,6 +210,10 @@ public class FlutterJobsTest extends JobTestBase {
         assertEquals(false, answer(call(a, "tryToConnectLanDevice", null)));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(GPub.device);
+        // A later LAN search (another screen's) answers that call no second time.
+        FunSupport.getInstance().requestLanDeviceList();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(ShadowLog.getLogsForTag("BinaryMessenger").isEmpty());
     }
 
     static Map<String, Object> wifiArgs(String name, String password) {
@@ -236,12 +252,12 @@ public class FlutterJobsTest extends JobTestBase {
         assertEquals(true, answer(r));
         // An encrypted network needs a password.
         ShadowToast.reset();
-        call(a, "makeWIFIConfig", wifiArgs("home-net", "  "));
+        assertEquals(false, answer(call(a, "makeWIFIConfig", wifiArgs("home-net", "  "))));
         assertEquals("当前Wifi信息有误", ShadowToast.getTextOfLatestToast());
         // The phone's network must be among the scan results.
         ShadowToast.reset();
         shadowOf(wifi()).setScanResults(Collections.emptyList());
-        call(a, "makeWIFIConfig", wifiArgs("home-net", "secret88"));
+        assertEquals(false, answer(call(a, "makeWIFIConfig", wifiArgs("home-net", "secret88"))));
         assertEquals("当前Wifi信息有误", ShadowToast.getTextOfLatestToast());
     }
 

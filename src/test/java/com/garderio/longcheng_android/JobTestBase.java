@@ -23,6 +23,7 @@ import com.garderio.longcheng_android.Login.GMobileCodeActivity;
 import com.garderio.longcheng_android.Login.GRegisterActivity;
 import com.garderio.longcheng_android.Login.GUser;
 import com.google.gson.Gson;
+import com.garderio.qmlkit.Widget.QMLNet.QMLNet;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -38,6 +39,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -45,6 +47,12 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import cn.smssdk.SMSSDK;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import stubs.backend.BackendServer;
 
 /**
@@ -55,14 +63,49 @@ public abstract class JobTestBase {
     static final BackendServer backend = BackendServer.start(0);
     static int phones = 0;
 
+    /** What the app's network does instead of reaching the backend while a test sets it (null: reach it). */
+    static volatile Interceptor network;
+    static final Interceptor OFFLINE = chain -> {
+        throw new ConnectException("offline");
+    };
+
     static {
         // Read by GNet.BASE_URL when the app's net classes load.
         System.setProperty("longcheng.baseUrl", backend.baseUrl());
+        try {
+            java.lang.reflect.Field client = QMLNet.class.getDeclaredField("client");
+            client.setAccessible(true);
+            client.set(null, ((OkHttpClient) client.get(null)).newBuilder().addInterceptor(chain -> {
+                Interceptor instead = network;
+                return instead != null ? instead.intercept(chain) : chain.proceed(chain.request());
+            }).build());
+        } catch (ReflectiveOperationException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
+    /** A server that answers every call with that status and page. */
+    static Interceptor answering(int status, String page) {
+        return chain -> new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
+                .code(status).message("page").body(ResponseBody.create(MediaType.parse("text/html"), page)).build();
+    }
+
+    /** Counts the times the list's adapter tells of new contents. */
+    static int[] changes(RecyclerView rows) {
+        int[] count = {0};
+        rows.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                count[0]++;
+            }
+        });
+        return count;
     }
 
     /** Static state that a fresh app process starts without. */
     @Before
     public void resetApp() throws Exception {
+        network = null;
         GPub.setToken(null);
         GPub.setMobile("");
         GPub.user = new GUser();

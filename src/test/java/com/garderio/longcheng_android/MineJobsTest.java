@@ -42,18 +42,17 @@ import com.lib.funsdk.support.FunSupport;
 import com.yuyh.library.imgsel.ISListActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.*;
-import java.lang.reflect.Field;
-import java.net.ConnectException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.*;
 
 import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
-import okhttp3.OkHttpClient;
 
 public class MineJobsTest extends JobTestBase {
     /** A 2x2 red PNG: the picture picked as avatar. */
@@ -76,12 +75,22 @@ public class MineJobsTest extends JobTestBase {
         GPub.device = FunSupport.getInstance().getLanDeviceList().get(0);
         assertTrue(mine.findViewById(R.id.myAllDevice).performClick());
         Intent next = opened(GMyDeviceActivity.class, started(main));
-        GMyDeviceActivity device = start(GMyDeviceActivity.class, next);
+        ActivityController<GMyDeviceActivity> screen = Robolectric.buildActivity(GMyDeviceActivity.class, next).setup();
+        GMyDeviceActivity device = screen.get();
         waitUntil(() -> "SW-22.1".equals(info(device, R.id.versionView)));
         assertEquals("HW-22", info(device, R.id.firewareView));
         assertEquals("MINE22SN", info(device, R.id.snView));
         assertEquals("AA:BB:CC:00:00:22", info(device, R.id.macView));
         assertEquals("127.0.0.22", info(device, R.id.IPView));
+
+        // Closed, the screen shows no later device.
+        screen.pause().stop().destroy();
+        System.setProperty("funsdk.lanDevices", "OTHER22SN@127.0.0.23");
+        GPub.device = FunSupport.getInstance().getLanDeviceList().get(0);
+        GMyDeviceActivity other = start(GMyDeviceActivity.class);
+        waitUntil(() -> "SW-22.1".equals(info(other, R.id.versionView)));
+        assertEquals("OTHER22SN", info(other, R.id.snView));
+        assertEquals("MINE22SN", info(device, R.id.snView));
     }
 
     @Test
@@ -101,6 +110,13 @@ public class MineJobsTest extends JobTestBase {
         assertEquals("热敏灸时长：1h2m5s", text(first, R.id.durationLa));
         assertEquals("热敏灸时长：1m5s", text(row(list, 1), R.id.durationLa));
 
+        // A load-more that fails leaves the page to the next one.
+        int[] changes = changes(list);
+        network = OFFLINE;
+        list.scrollBy(0, 100000);
+        waitUntil(() -> changes[0] == 1);
+        network = null;
+        list.scrollBy(0, -100);
         list.scrollBy(0, 100000);
         waitUntil(() -> list.getAdapter().getItemCount() == 11);
         View last = row(list, 10);
@@ -287,20 +303,10 @@ public class MineJobsTest extends JobTestBase {
 
     @Test
     public void rules_guideWithoutNetworkShowsMessageAndCloses() throws Exception {
-        // The network goes down: every call of the app's shared client fails to connect.
-        Field field = QMLNet.class.getDeclaredField("client");
-        field.setAccessible(true);
-        OkHttpClient online = (OkHttpClient) field.get(null);
-        field.set(null, online.newBuilder().addInterceptor(chain -> {
-            throw new ConnectException("offline");
-        }).build());
-        try {
-            GGuideActivity guide = start(GGuideActivity.class);
-            waitForToast("通讯异常");
-            assertTrue(guide.isFinishing());
-        } finally {
-            field.set(null, online);
-        }
+        network = OFFLINE;
+        GGuideActivity guide = start(GGuideActivity.class);
+        waitForToast("通讯异常");
+        assertTrue(guide.isFinishing());
     }
 
     // ---- helpers ----

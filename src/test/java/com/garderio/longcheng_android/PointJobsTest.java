@@ -79,6 +79,18 @@ public class PointJobsTest extends JobTestBase {
         assertTrue(shown(main) instanceof GPointIndexFragment);
         click(main, R.id.settingBtn); // hidden on this tab, but coded to open the guide
         opened(main, GGuideActivity.class);
+
+        // Rotated, the screen shows its one point tab again.
+        ActivityController<GMainActivity> turned = Robolectric.buildActivity(GMainActivity.class).setup();
+        click(turned.get(), R.id.mineItemView);
+        turned.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        int shown = 0;
+        for (Fragment f : turned.get().getSupportFragmentManager().getFragments()) {
+            shown += f.isHidden() ? 0 : 1;
+        }
+        assertEquals(1, shown);
+        assertTrue(shown(turned.get()) instanceof GPointIndexFragment);
     }
 
     @Test
@@ -103,12 +115,44 @@ public class PointJobsTest extends JobTestBase {
             assertTrue(home.findViewById(buttons[i]).performClick());
             opened(main, screens[i]);
         }
+
+        // Left before the keywords and banner arrive, the screen takes them without failing.
+        java.util.concurrent.Semaphore left = new java.util.concurrent.Semaphore(0);
+        java.util.concurrent.atomic.AtomicInteger answered = new java.util.concurrent.atomic.AtomicInteger();
+        network = chain -> {
+            left.acquireUninterruptibly();
+            okhttp3.Response response = chain.proceed(chain.request());
+            answered.incrementAndGet();
+            return response;
+        };
+        Robolectric.buildActivity(GMainActivity.class).setup().pause().stop().destroy();
+        left.release(2);
+        waitUntil(() -> answered.get() == 2);
+        long end = System.currentTimeMillis() + 300; // time for the answers to be handled
+        waitUntil(() -> System.currentTimeMillis() > end);
     }
 
     @Test
     public void job18_partListToPoints() {
         GPointPartListActivity parts = start(GPointPartListActivity.class);
         RecyclerView partRows = parts.findViewById(R.id.recyclerView);
+        // A load-more that fails leaves its page to the next one.
+        waitUntil(() -> partRows.getAdapter().getItemCount() == 5);
+        SmartRefreshLayout layout = (SmartRefreshLayout) partRows.getParent();
+        int[] changes = changes(partRows);
+        network = OFFLINE;
+        partRows.scrollBy(0, 100000);
+        drag(layout, layout.getHeight() - 10, 10);
+        waitUntil(() -> changes[0] == 1);
+        String[] page = {null};
+        network = chain -> {
+            page[0] = chain.request().url().queryParameter("num");
+            return chain.proceed(chain.request());
+        };
+        partRows.scrollBy(0, 100000);
+        drag(layout, layout.getHeight() - 10, 10);
+        waitUntil(() -> changes[0] == 2);
+        assertEquals("2", page[0]);
         pageThrough(partRows, 5);
         View head = row(partRows, 0);
         assertEquals("头颈部", text(head, R.id.pointNameLa));
@@ -160,6 +204,13 @@ public class PointJobsTest extends JobTestBase {
         assertEquals("足三里穴", results(byId, 1));
         assertTrue(row(byId.findViewById(R.id.recyclerView), 0).findViewById(R.id.actionBtn).performClick());
         assertEquals("下肢部", opened(byId, GDevicePreviewActivity.class).getStringExtra("INFO_KEY_PART_TITLE"));
+
+        // A session that ends during a search empties the shown list, and the list is told.
+        int[] changes = changes(byId.findViewById(R.id.recyclerView));
+        network = answering(401, "{\"code\":401,\"msg\":\"登录已失效\"}");
+        bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitForToast("登录失效，请重新登录");
+        assertEquals(1, changes[0]);
     }
 
     @Test
@@ -196,6 +247,14 @@ public class PointJobsTest extends JobTestBase {
         JsonObject record = get("getRecord?num=1", token).getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals(101, record.get("point_id").getAsInt());
         assertTrue(record.get("time").getAsInt() >= 0 && record.get("time").getAsInt() < 60);
+
+        // Closed, the preview no longer renames the device when another screen reads its config.
+        controller.stop().destroy();
+        widget[0].setChannelTitle("星河康护");
+        GMyDeviceActivity device = start(GMyDeviceActivity.class);
+        waitUntil(() -> ((com.garderio.qmlkit.Widget.QMLInfoView) device.findViewById(R.id.versionView))
+                .getValueLa().getText().length() > 0);
+        assertEquals("星河康护", widget[0].getChannelTitle());
     }
 
     @Test
