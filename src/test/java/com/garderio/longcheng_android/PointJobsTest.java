@@ -354,13 +354,7 @@ public class PointJobsTest extends JobTestBase {
     /** n rows; refreshed: the same n; load-more: the empty page 2 ends it, a further pull asks nothing. */
     private static void pageThrough(RecyclerView rows, int n) {
         waitUntil(() -> rows.getAdapter().getItemCount() == n);
-        int[] answers = {0};
-        rows.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                answers[0]++;
-            }
-        });
+        int[] answers = changes(rows);
         SmartRefreshLayout layout = (SmartRefreshLayout) rows.getParent();
         drag(layout, 10, 860);
         waitUntil(() -> answers[0] == 1);
