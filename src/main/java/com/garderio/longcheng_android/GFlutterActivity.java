@@ -200,7 +200,7 @@ public class GFlutterActivity extends FlutterActivity implements WifiStateListen
                     String camerNo = (String) call.arguments;
                     if (talkManager == null || !TextUtils.equals(camerNo, talkCamera)) {
                         talkCamera = camerNo;
-                        talkManager = new TalkManager(camerNo, new com.lib.funsdk.support.utils.TalkManager.OnTalkButtonListener() {
+                        talkManager = new TalkManager(camerNo, new TalkManager.OnTalkButtonListener() {
                             @Override
                             public void OnCreateLinkResult(int i) {
                             }

@@ -60,7 +60,7 @@ public class GBaseActivity extends AppCompatActivity {
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        QMLTitleBar titleBar = (QMLTitleBar)findViewById(R.id.titleBar);
+        QMLTitleBar titleBar = findViewById(R.id.titleBar);
         if(titleBar != null){
             titleBar.getBackBtn().setOnClickListener(new View.OnClickListener() {
                 @Override

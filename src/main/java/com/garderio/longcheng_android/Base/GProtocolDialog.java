@@ -45,7 +45,6 @@ public class GProtocolDialog extends Dialog {
         lp.height = ViewGroup.LayoutParams.MATCH_PARENT;// 高度
         dialogWindow.setGravity(Gravity.CENTER);
         dialogWindow.setAttributes(lp);
-        super.onCreate(savedInstanceState);
 
         protocolLa = findViewById(R.id.protocolLa);
         praviteLa = findViewById(R.id.praviteLa);

@@ -114,7 +114,7 @@ public class GPub {
     public static boolean checkToken(int i) {
         if (i == 401 && l_code != 401) {
             l_code = 401;
-            if (activity != null && activity instanceof GBaseActivity) {
+            if (activity != null) {
                 activity.showMsg("登录失效，请重新登录");
                 Intent intent = new Intent(activity, GLoginActivity.class);
                 activity.startActivity(intent);

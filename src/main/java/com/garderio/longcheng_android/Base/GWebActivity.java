@@ -24,7 +24,7 @@ public class GWebActivity extends GBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gweb);
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -34,7 +34,7 @@ public class GWebActivity extends GBaseActivity {
             }
         });
 
-        titleBar = (QMLTitleBar) findViewById(R.id.titleBar);
+        titleBar = findViewById(R.id.titleBar);
 
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {

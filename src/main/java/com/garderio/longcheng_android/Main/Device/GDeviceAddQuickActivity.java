@@ -6,7 +6,6 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.garderio.longcheng_android.Base.GBaseActivity;
@@ -34,7 +33,7 @@ public class GDeviceAddQuickActivity extends GBaseActivity {
         ss.setSpan(colorSpan,5,10, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         tipLa.setText(ss);
 
-        ((Button) findViewById(R.id.waverBtn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.waverBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This button leads straight to the route setup screen.
@@ -43,7 +42,7 @@ public class GDeviceAddQuickActivity extends GBaseActivity {
             }
         });
 
-        ((Button) findViewById(R.id.onBtn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.onBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This button continues to the voice prompt check.
@@ -52,7 +51,7 @@ public class GDeviceAddQuickActivity extends GBaseActivity {
             }
         });
 
-        ((Button) findViewById(R.id.offBtn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.offBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Only shows a tip. Closing it leaves the user on this screen.

@@ -34,7 +34,7 @@ public class GDeviceAddVoiceActivity extends GBaseActivity {
         ss.setSpan(colorSpan,5,9, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         tipLa.setText(ss);
 
-        ((Button) findViewById(R.id.voiceWaitBtn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.voiceWaitBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(GDeviceAddVoiceActivity.this, GDeviceRouteActivity.class);

@@ -436,17 +436,17 @@ public class GDeviceFragment extends Fragment implements OnFunDeviceListener, Wi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_gdevice, container, false);
-        partTitleLa = (TextView) view.findViewById( R.id.partTitleLa);
-        methodLa = (TextView) view.findViewById( R.id.methodLa);
-        subPartTitleLa = (TextView) view.findViewById( R.id.subPartTitleLa);
-        voiceView = (LinearLayout) view.findViewById( R.id.voiceView);
-        switchView = (LinearLayout) view.findViewById( R.id.switchView);
-        partImgView = (QMLImageLoader) view.findViewById( R.id.partImgView);
+        partTitleLa = view.findViewById( R.id.partTitleLa);
+        methodLa = view.findViewById( R.id.methodLa);
+        subPartTitleLa = view.findViewById( R.id.subPartTitleLa);
+        voiceView = view.findViewById( R.id.voiceView);
+        switchView = view.findViewById( R.id.switchView);
+        partImgView = view.findViewById( R.id.partImgView);
         partImgView.setShouldAdjustSize(true);
-        positionLa = (TextView) view.findViewById( R.id.positionLa);
-        functionLa = (TextView) view.findViewById( R.id.functionLa);
-        functionBtn = (Button) view.findViewById( R.id.functionBtn);
-        cntView = (ConstraintLayout) view.findViewById( R.id.cntView);
+        positionLa = view.findViewById( R.id.positionLa);
+        functionLa = view.findViewById( R.id.functionLa);
+        functionBtn = view.findViewById( R.id.functionBtn);
+        cntView = view.findViewById( R.id.cntView);
         // The content stays hidden until playRealMedia runs, that is, until a device has been
         // found.
         cntView.setVisibility(View.GONE);
@@ -459,7 +459,7 @@ public class GDeviceFragment extends Fragment implements OnFunDeviceListener, Wi
         });
         // Must come after the views are bound, or makeView returns without filling anything.
         makeView();
-        funVideoView = (FunVideoView) view.findViewById( R.id.funVideoView);
+        funVideoView = view.findViewById( R.id.funVideoView);
         funVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {

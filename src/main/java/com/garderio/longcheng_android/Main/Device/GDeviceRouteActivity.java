@@ -41,8 +41,8 @@ public class GDeviceRouteActivity extends GBaseActivity  implements OnFunDeviceW
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gdevice_route);
-        SSIDNameEtidView = (EditText) findViewById(R.id.SSIDNameEtidView);
-        SSIDPsdEditView = (EditText) findViewById(R.id.SSIDPsdEditView);
+        SSIDNameEtidView = findViewById(R.id.SSIDNameEtidView);
+        SSIDPsdEditView = findViewById(R.id.SSIDPsdEditView);
         String wifiSSID = getConnectWifiSSID();
         // A readable SSID is locked into the field. startQuickSetting reads the SSID from the
         // connection again, not from this field.
@@ -51,7 +51,7 @@ public class GDeviceRouteActivity extends GBaseActivity  implements OnFunDeviceW
             SSIDNameEtidView.setText(wifiSSID);
             SSIDNameEtidView.setEnabled(false);
         }
-        Button doneBtn = (Button) findViewById(R.id.doneBtn);
+        Button doneBtn = findViewById(R.id.doneBtn);
         doneBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

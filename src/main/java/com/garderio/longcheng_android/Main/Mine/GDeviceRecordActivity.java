@@ -79,8 +79,8 @@ public class GDeviceRecordActivity extends GBaseActivity {
     void loadData(){
         GUserNet.recordPage(num, new QMLNet.QMLNetCallback() {
             @Override
-            public QMLNet.QMLNetCallback.ValueType valueType() {
-                return QMLNet.QMLNetCallback.ValueType.JSON;
+            public ValueType valueType() {
+                return ValueType.JSON;
             }
 
             @Override

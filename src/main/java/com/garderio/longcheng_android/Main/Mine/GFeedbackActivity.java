@@ -61,8 +61,8 @@ public class GFeedbackActivity extends GBaseActivity {
         showProgressHUD();
         GUserNet.feedback(title, cnt, new QMLNet.QMLNetCallback() {
             @Override
-            public QMLNet.QMLNetCallback.ValueType valueType() {
-                return QMLNet.QMLNetCallback.ValueType.JSON;
+            public ValueType valueType() {
+                return ValueType.JSON;
             }
 
             @Override
@@ -84,7 +84,7 @@ public class GFeedbackActivity extends GBaseActivity {
     void feedbackFinished(String msg){
         dismissProgressHUD();
         Gson gson = new Gson();
-        GNetRev<HashMap<String,Object>> net = (GNetRev<HashMap<String,Object>>)gson.fromJson(msg,new TypeToken<GNetRev<HashMap<String,Object>>>(){}.getType());
+        GNetRev<HashMap<String,Object>> net = gson.fromJson(msg,new TypeToken<GNetRev<HashMap<String,Object>>>(){}.getType());
         // On 200 the server message is shown and the screen closes. Any other code shows the
         // message and keeps the inputs for another try.
         if (net.getCode() == 200){

@@ -57,8 +57,8 @@ public class GGuideActivity extends GBaseActivity {
     void loadData(){
         GProductNet.getVideo(new QMLNet.QMLNetCallback() {
             @Override
-            public QMLNet.QMLNetCallback.ValueType valueType() {
-                return QMLNet.QMLNetCallback.ValueType.JSON;
+            public ValueType valueType() {
+                return ValueType.JSON;
             }
 
             @Override
@@ -67,7 +67,7 @@ public class GGuideActivity extends GBaseActivity {
                 // A failed request and a non-200 code both close the screen after a message is
                 // shown.
                 if (isSuccess){
-                    GNetRev<HashMap<String,Object>> net = (GNetRev<HashMap<String,Object>>)new Gson().fromJson(msg,new TypeToken<GNetRev<HashMap<String,Object>>>(){}.getType());
+                    GNetRev<HashMap<String,Object>> net = new Gson().fromJson(msg,new TypeToken<GNetRev<HashMap<String,Object>>>(){}.getType());
                     int code = net.getCode();
                     if (code == 200){
                         HashMap<String,Object> data = net.getData();

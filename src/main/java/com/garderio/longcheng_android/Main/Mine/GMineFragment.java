@@ -77,13 +77,13 @@ public class GMineFragment extends Fragment implements QMLNotificationCenter.Rec
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_gmine, container, false);
 
-        photoImgView = (QMLImageLoader) view.findViewById(R.id.photoImgView);
+        photoImgView = view.findViewById(R.id.photoImgView);
         // Default picture shown until Glide loads the avatar, and also shown on load error.
         photoImgView.getImageView().setImageDrawable(getResources().getDrawable(R.mipmap.icon_default_photo));
         photoImgView.setErrorImage(getResources().getDrawable(R.mipmap.icon_default_photo));
         photoImgView.getImageView().setBorderRadius(QMLDisplayTools.dip2px(getContext(), 100.0f));
 
-        nameLa = (TextView) view.findViewById(R.id.nameLa);
+        nameLa = view.findViewById(R.id.nameLa);
         makeInfoView();
 
         photoImgView.setOnClickListener(new View.OnClickListener() {

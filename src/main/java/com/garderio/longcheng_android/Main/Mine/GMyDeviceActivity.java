@@ -36,11 +36,11 @@ public class GMyDeviceActivity extends GBaseActivity {
         if (GPub.device == null) {
             return;
         }
-        QMLInfoView snView = (QMLInfoView) findViewById(R.id.snView);
-        QMLInfoView macView = (QMLInfoView) findViewById(R.id.macView);
-        QMLInfoView ipView = (QMLInfoView) findViewById(R.id.IPView);
-        QMLInfoView firewareView = (QMLInfoView) findViewById(R.id.firewareView);
-        QMLInfoView versionView = (QMLInfoView) findViewById(R.id.versionView);
+        QMLInfoView snView = findViewById(R.id.snView);
+        QMLInfoView macView = findViewById(R.id.macView);
+        QMLInfoView ipView = findViewById(R.id.IPView);
+        QMLInfoView firewareView = findViewById(R.id.firewareView);
+        QMLInfoView versionView = findViewById(R.id.versionView);
 
 
         snView.getValueLa().setText(QMLRead.getStr(GPub.device.devSn));

@@ -50,7 +50,7 @@ public class GProfileActivity extends GBaseActivity {
     }
 
     void bindView() {
-        photoImgView = (QMLImageLoader) findViewById(R.id.photoImgView);
+        photoImgView = findViewById(R.id.photoImgView);
         photoImgView.getImageView().setImageDrawable(getResources().getDrawable(R.mipmap.icon_default_photo));
         photoImgView.getImageView().setBorderRadius(QMLDisplayTools.dip2px(this, 100.0f));
 
@@ -66,7 +66,7 @@ public class GProfileActivity extends GBaseActivity {
         if(TextUtils.isEmpty(nickname)) {
             nickname = QMLRead.getStr(GPub.user.getPhone());
         }
-        nameInputView = (QMLInputView) findViewById(R.id.nameInputView);
+        nameInputView = findViewById(R.id.nameInputView);
         nameInputView.getEditText().setText(nickname);
 
         findViewById(R.id.photoView).setOnClickListener(new View.OnClickListener() {

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 /**
  * Draws its drawable clipped to a rounded rectangle whose corner radius is borderRadius in pixels.
  */
-public class QMLImageView extends androidx.appcompat.widget.AppCompatImageView {
+public class QMLImageView extends AppCompatImageView {
     private Paint mPaint;
     private Matrix mMatrix;
     private BitmapShader mBitmapShader;

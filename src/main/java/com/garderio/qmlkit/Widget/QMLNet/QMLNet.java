@@ -55,7 +55,7 @@ public class QMLNet {
 
         void complete(Boolean isSuccess, byte[] results);
 
-        QMLNet.QMLNetCallback.ValueType valueType();
+        ValueType valueType();
     }
 
     /**
@@ -152,7 +152,7 @@ public class QMLNet {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // With no callback the body is still read as a string and then dropped.
-                QMLNet.QMLNetCallback.ValueType resultsType = QMLNetCallback.ValueType.JSON;
+                QMLNetCallback.ValueType resultsType = QMLNetCallback.ValueType.JSON;
                 if (callback != null) {
                     resultsType = callback.valueType();
                 }
@@ -221,7 +221,7 @@ public class QMLNet {
         Gson gson = new Gson();
         // The anonymous TypeToken subclass keeps the generic type that erasure would otherwise
         // drop.
-        Type resultType = new com.google.gson.reflect.TypeToken<QMLNetRev<HashMap<String, Object>>>() {
+        Type resultType = new TypeToken<QMLNetRev<HashMap<String, Object>>>() {
         }.getType();
         QMLNetRev<HashMap<String,Object>> rev = gson.fromJson(jsonString, resultType);
         return rev;
