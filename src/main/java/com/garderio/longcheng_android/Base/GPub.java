@@ -66,7 +66,7 @@ public class GPub {
                 if(!checkToken(rev.getCode())){
                     return;
                 }
-                if (rev.getCode() == 200) {
+                if (rev.getCode() == GNetRev.OK) {
                     setUser(rev.getData());
                 }
             }

@@ -120,7 +120,7 @@ public class GLoginActivity extends GBaseActivity {
             return;
         }
 
-        if (object.getCode() == 200) {
+        if (object.getCode() == GNetRev.OK) {
             String mobile = QMLRead.getStr(mobileEditView.getText());
             GPub.setUser(object.getData());
             GPub.setToken(object.getData().getToken());

@@ -127,9 +127,8 @@ public class GMobileCodeActivity extends GBaseActivity {
                         int event = msg.arg1;
                         int result = msg.arg2;
                         Object data = msg.obj;
-                        // 2: 获取验证码, 3: 提交验证码, -1: 成功
-                        if (event == 2) {
-                            if (result == -1) {
+                        if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
+                            if (result == SMSSDK.RESULT_COMPLETE) {
                                 showMsg("短信验证码已发送");
                                 // 短信证码已发送
                             } else {
@@ -142,8 +141,8 @@ public class GMobileCodeActivity extends GBaseActivity {
                                 codeBtn.setText("获取验证码");
 
                             }
-                        } else if (event == 3) {
-                            if (result == -1) {
+                        } else if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
+                            if (result == SMSSDK.RESULT_COMPLETE) {
                                 doNext();
                             } else {
                                 ((Throwable) data).printStackTrace();

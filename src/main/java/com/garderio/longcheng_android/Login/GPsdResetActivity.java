@@ -107,7 +107,7 @@ public class GPsdResetActivity extends GBaseActivity {
             return;
         }
 
-        if (object.getCode() == 200) {
+        if (object.getCode() == GNetRev.OK) {
             showMsg("修改密码成功");
             finish();
         } else {

@@ -193,9 +193,8 @@ public class GRegisterActivity extends GBaseActivity {
                         int event = msg.arg1;
                         int result = msg.arg2;
                         Object data = msg.obj;
-                        // 2: 获取验证码, 3: 提交验证码, -1: 成功
-                        if (event == 2) {
-                            if (result == -1) {
+                        if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
+                            if (result == SMSSDK.RESULT_COMPLETE) {
                                 showMsg("短信验证码已发送");
                                 // 短信证码已发送
                             } else {
@@ -208,8 +207,8 @@ public class GRegisterActivity extends GBaseActivity {
                                 codeBtn.setText("获取验证码");
 
                             }
-                        } else if (event == 3) {
-                            if (result == -1) {
+                        } else if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
+                            if (result == SMSSDK.RESULT_COMPLETE) {
                                 doRegister();
                             } else {
                                 ((Throwable) data).printStackTrace();
@@ -318,7 +317,7 @@ public class GRegisterActivity extends GBaseActivity {
             return;
         }
 
-        if (object.getCode() == 200) {
+        if (object.getCode() == GNetRev.OK) {
             GPub.setUser(object.getData());
             GPub.setToken(object.getData().getToken());
             String mobile = QMLRead.getStr(mobileEditView.getText());

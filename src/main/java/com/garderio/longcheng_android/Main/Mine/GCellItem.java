@@ -35,12 +35,11 @@ public class GCellItem extends ConstraintLayout {
 
     public GCellItem(Context context, AttributeSet attrs){
         super(context,attrs);
-        TypedArray b = context.obtainStyledAttributes(attrs,R.styleable.GCellItem);
-        // styleable indexes: 0 = icon, 1 = showIcon, 2 = title
-        icon = b.getDrawable(0);
-        title = b.getString(2);
-        showIcon = b.getBoolean(1,true);
-        b.recycle();
+        TypedArray typedArray = context.obtainStyledAttributes(attrs,R.styleable.GCellItem);
+        icon = typedArray.getDrawable(R.styleable.GCellItem_icon);
+        title = typedArray.getString(R.styleable.GCellItem_title);
+        showIcon = typedArray.getBoolean(R.styleable.GCellItem_showIcon,true);
+        typedArray.recycle();
         // Attributes are read before initView, because initView applies showIcon, icon and title
         // once and never again.
         initView(context);

@@ -107,7 +107,7 @@ public class GDeviceRecordActivity extends GBaseActivity {
         if (!GPub.checkToken(net.getCode())){
             return;
         }
-        if (net.getCode() == 200){
+        if (net.getCode() == GNetRev.OK){
             if (num == 1){
                 list.clear();
             }

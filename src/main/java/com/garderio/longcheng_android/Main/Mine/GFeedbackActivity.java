@@ -87,7 +87,7 @@ public class GFeedbackActivity extends GBaseActivity {
         GNetRev<HashMap<String,Object>> net = gson.fromJson(msg,new TypeToken<GNetRev<HashMap<String,Object>>>(){}.getType());
         // On 200 the server message is shown and the screen closes. Any other code shows the
         // message and keeps the inputs for another try.
-        if (net.getCode() == 200){
+        if (net.getCode() == GNetRev.OK){
             showMsg(net.getMsg());
             finish();
         }else {

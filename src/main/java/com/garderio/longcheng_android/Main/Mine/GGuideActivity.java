@@ -69,7 +69,7 @@ public class GGuideActivity extends GBaseActivity {
                 if (isSuccess){
                     GNetRev<HashMap<String,Object>> net = new Gson().fromJson(msg,new TypeToken<GNetRev<HashMap<String,Object>>>(){}.getType());
                     int code = net.getCode();
-                    if (code == 200){
+                    if (code == GNetRev.OK){
                         HashMap<String,Object> data = net.getData();
                         String str = QMLRead.getStr("video",data);
                         Log.e("video", "complete: "+str);

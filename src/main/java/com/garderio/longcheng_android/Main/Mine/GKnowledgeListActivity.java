@@ -98,7 +98,7 @@ public class GKnowledgeListActivity extends GBaseActivity {
         refreshLayout.finishLoadMore();
         dismissProgressHUD();
         GNetRev<List<Map<String,Object>>> net = new GNetRev<List<Map<String,Object>>>().fromJson(msg);
-        if (net.getCode() == 200){
+        if (net.getCode() == GNetRev.OK){
             if (num == 1){
                 list.clear();
             }

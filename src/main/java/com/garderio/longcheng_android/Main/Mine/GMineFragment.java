@@ -35,7 +35,7 @@ public class GMineFragment extends Fragment implements QMLNotificationCenter.Rec
 
         // Registered in onCreate and removed in onDestroy, so updates keep arriving while the view
         // is destroyed and rebuilt. The key must match the one unregistered below.
-        QMLNotificationCenter.defaultCenter().registerReceiver("NOTIFICATION_KEY_USER_INFO_CHANGER", this);
+        QMLNotificationCenter.defaultCenter().registerReceiver(GPub.NOTIFICATION_KEY_USER_INFO_CHANGER, this);
         // No views exist yet at this point, so this call changes nothing until onCreateView runs.
         // makeInfoView guards every view for this reason.
         makeInfoView();
@@ -44,7 +44,7 @@ public class GMineFragment extends Fragment implements QMLNotificationCenter.Rec
     @Override
     public void onDestroy() {
         super.onDestroy();
-        QMLNotificationCenter.defaultCenter().unregisterReceiver("NOTIFICATION_KEY_USER_INFO_CHANGER", this);
+        QMLNotificationCenter.defaultCenter().unregisterReceiver(GPub.NOTIFICATION_KEY_USER_INFO_CHANGER, this);
     }
 
     @Override

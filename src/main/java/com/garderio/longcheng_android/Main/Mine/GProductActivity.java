@@ -109,7 +109,7 @@ public class GProductActivity extends GBaseActivity {
         if (!GPub.checkToken(rev.getCode())) {
             return;
         }
-        if (rev.getCode() == 200) {
+        if (rev.getCode() == GNetRev.OK) {
             // Page 1 replaces the list and later pages append. Example: a refresh after three
             // loaded pages clears the list and shows only page 1.
             if (num == 1) {

@@ -172,7 +172,7 @@ public class GProfileActivity extends GBaseActivity {
         GNetRev rev = new GNetRev().fromJson(stringRev);
         // On success the user data is reloaded so other screens can show the change. The server
         // message is shown either way.
-        if(rev.getCode() == 200) {
+        if(rev.getCode() == GNetRev.OK) {
             showMsg(rev.getMsg());
             GPub.loadUserData();
         } else {

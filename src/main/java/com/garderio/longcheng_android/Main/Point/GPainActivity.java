@@ -239,7 +239,7 @@ public class GPainActivity extends GBaseActivity
             // token没了
             return;
         }
-        if (rev.getCode() == 200)
+        if (rev.getCode() == GNetRev.OK)
         {
             // Replaces the whole keyword list with the response data, which is assumed to be a
             // list of maps with a "content" entry.
@@ -353,7 +353,7 @@ public class GPainActivity extends GBaseActivity
             adapter.notifyDataSetChanged();
             return;
         }
-        if (rev.getCode() == 200)
+        if (rev.getCode() == GNetRev.OK)
         {
             list.addAll((List)rev.getData());
         }

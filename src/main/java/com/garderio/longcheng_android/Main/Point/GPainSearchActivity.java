@@ -172,7 +172,7 @@ public class GPainSearchActivity extends GBaseActivity
             // token没了
             return;
         }
-        if (rev.getCode() == 200)
+        if (rev.getCode() == GNetRev.OK)
         {
             keywords = (List) rev.getData();
             refKeywordView();

@@ -170,7 +170,7 @@ public class GPointActivity extends GBaseActivity
         refreshLayout.finishRefresh();
         refreshLayout.finishLoadMore();
         GNetRev rev = new GNetRev().fromJson(jsonStr);
-        if (rev.getCode() == 200)
+        if (rev.getCode() == GNetRev.OK)
         {
             // Only page 1 replaces the contents; later pages append.
             if (num == 1)

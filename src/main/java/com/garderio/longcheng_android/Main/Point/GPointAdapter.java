@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garderio.longcheng_android.Base.GGlideHelper;
+import com.garderio.longcheng_android.Main.Device.GDeviceFragment;
 import com.garderio.longcheng_android.Main.Device.GDevicePreviewActivity;
 import com.garderio.longcheng_android.R;
 import com.garderio.qmlkit.Widget.QMLImageLoader.QMLImageLoader;
@@ -82,24 +83,24 @@ public class GPointAdapter extends RecyclerView.Adapter<GPointAdapter.ViewHolder
             {
                 Intent intent = new Intent(context, GDevicePreviewActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("INFO_KEY_ID", id);
+                bundle.putInt(GDeviceFragment.INFO_KEY_ID, id);
                 // partName from the activity wins; the item's own name is used only when partName
                 // is empty.
                 if (TextUtils.isEmpty(GPointAdapter.this.partName) == true)
                 {
-                    bundle.putString("INFO_KEY_PART_TITLE", name);
+                    bundle.putString(GDeviceFragment.INFO_KEY_PART_TITLE, name);
                 }
                 else
                 {
-                    bundle.putString("INFO_KEY_PART_TITLE", GPointAdapter.this.partName);
+                    bundle.putString(GDeviceFragment.INFO_KEY_PART_TITLE, GPointAdapter.this.partName);
                 }
 
-                bundle.putString("INFO_KEY_POINT_TITLE", title);
-                bundle.putString("INFO_KEY_POINT_IMAGE", image);
-                bundle.putString("INFO_KEY_POINT_POSITION", address);
+                bundle.putString(GDeviceFragment.INFO_KEY_POINT_TITLE, title);
+                bundle.putString(GDeviceFragment.INFO_KEY_POINT_IMAGE, image);
+                bundle.putString(GDeviceFragment.INFO_KEY_POINT_POSITION, address);
                 // usefor is sent as FUNCTION and function as METHOD.
-                bundle.putString("INFO_KEY_POINT_FUNCTION", usefor);
-                bundle.putString("INFO_KEY_POINT_METHOD", function);
+                bundle.putString(GDeviceFragment.INFO_KEY_POINT_FUNCTION, usefor);
+                bundle.putString(GDeviceFragment.INFO_KEY_POINT_METHOD, function);
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             }

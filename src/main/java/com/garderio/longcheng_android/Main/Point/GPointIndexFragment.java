@@ -88,7 +88,7 @@ public class GPointIndexFragment extends Fragment{
             return;
         }
         // A fragment that the user has left (detached, no context) has no tags to build.
-        if(rev.getCode()==200 && getContext()!=null){
+        if(rev.getCode()==GNetRev.OK && getContext()!=null){
             // Replaces the whole list with the response data through an unchecked cast; each entry
             // is read by its "content" and "id" keys.
             keywords = (List)rev.getData();
@@ -125,8 +125,8 @@ public class GPointIndexFragment extends Fragment{
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), GPainActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("KEY_KEYWORD",keyword);
-                bundle.putInt("KEY_ID",id);
+                bundle.putString(GPainActivity.KEY_KEYWORD,keyword);
+                bundle.putInt(GPainActivity.KEY_ID,id);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -179,7 +179,7 @@ public class GPointIndexFragment extends Fragment{
         if(!GPub.checkToken(rev.getCode())){
             return;
         }
-        if(rev.getCode()==200 && getContext()!=null){
+        if(rev.getCode()==GNetRev.OK && getContext()!=null){
             // Replaced wholesale like keywords; the adapter below reads this field when each page
             // is filled.
             banners = (List)rev.getData();
@@ -220,8 +220,8 @@ public class GPointIndexFragment extends Fragment{
                                 public void onClick(View view) {
                                     Intent intent = new Intent(getActivity(),GPainActivity.class);
                                     Bundle bundle = new Bundle();
-                                    bundle.putString("KEY_KEYWORD",title);
-                                    bundle.putInt("KEY_ID",id);
+                                    bundle.putString(GPainActivity.KEY_KEYWORD,title);
+                                    bundle.putInt(GPainActivity.KEY_ID,id);
                                     intent.putExtras(bundle);
                                     startActivity(intent);
                                 }

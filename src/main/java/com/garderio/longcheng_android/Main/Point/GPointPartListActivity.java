@@ -107,7 +107,7 @@ public class GPointPartListActivity extends GBaseActivity {
         refreshLayout.finishLoadMore();
 
         GNetRev rev = new GNetRev<List<Map<String,Object>>>().fromJson(json);
-        if(rev.getCode()==200){
+        if(rev.getCode()==GNetRev.OK){
             List<Map<String,Object>> data = (List)rev.getData();
             // Page 1 replaces the contents; later pages append to them.
             if(num==1){

@@ -70,9 +70,9 @@ public class GPointPartListAdapter  extends RecyclerView.Adapter<GPointPartListA
                 Intent intent = new Intent(context, GPointActivity.class);
                 Bundle bundle = new Bundle();
                 // 传递数据
-                bundle.putString("INFO_KEY_TITLE",title);
-                bundle.putString("INFO_KEY_IMAGE",image);
-                bundle.putInt("INFO_KEY_ID",id);
+                bundle.putString(GPointActivity.INFO_KEY_TITLE,title);
+                bundle.putString(GPointActivity.INFO_KEY_IMAGE,image);
+                bundle.putInt(GPointActivity.INFO_KEY_ID,id);
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             }
