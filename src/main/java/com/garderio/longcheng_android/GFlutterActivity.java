@@ -89,7 +89,7 @@ public class GFlutterActivity extends FlutterActivity implements WifiStateListen
                 if (call.method.equals("doLogout")) {
                     GUserNet.logout(null);
                     GPub.setToken("");
-                    GPub.savaUserToken(GFlutterActivity.this);
+                    GPub.saveUserToken(GFlutterActivity.this);
                     GPub.setUser(new GUser());
                     Intent gotoLogin = new Intent(GFlutterActivity.this, GLoginActivity.class);
                     startActivity(gotoLogin);
@@ -120,16 +120,16 @@ public class GFlutterActivity extends FlutterActivity implements WifiStateListen
                     startActivity(gotoModify);
                 }
                 if (call.method.equals("gotoFeedback")) {
-                    Intent gotoFb = new Intent(GFlutterActivity.this, GFeedbackActivity.class);
-                    startActivity(gotoFb);
+                    Intent gotoFeedback = new Intent(GFlutterActivity.this, GFeedbackActivity.class);
+                    startActivity(gotoFeedback);
                 }
                 if (call.method.equals("gotoGuide")) {
-                    Intent gotoFb = new Intent(GFlutterActivity.this, GGuideActivity.class);
-                    startActivity(gotoFb);
+                    Intent gotoGuide = new Intent(GFlutterActivity.this, GGuideActivity.class);
+                    startActivity(gotoGuide);
                 }
                 if (call.method.equals("gotoDownload")) {
-                    Intent gotoFb = new Intent(GFlutterActivity.this, GDownloadActivity.class);
-                    startActivity(gotoFb);
+                    Intent gotoDownload = new Intent(GFlutterActivity.this, GDownloadActivity.class);
+                    startActivity(gotoDownload);
                 }
                 if (call.method.equals("postNote")) {
                     Map map = (Map) call.arguments;
@@ -193,25 +193,25 @@ public class GFlutterActivity extends FlutterActivity implements WifiStateListen
                     Map args = (Map) call.arguments;
                     String name = (String) args.get("name");
                     String psd = (String) args.get("password");
-                    reqPermissin(name, psd, result);
+                    requestPermission(name, psd, result);
                 }
 
                 if (call.method.equals("startTalk")) {
-                    String camerNo = (String) call.arguments;
-                    if (talkManager == null || !TextUtils.equals(camerNo, talkCamera)) {
-                        talkCamera = camerNo;
-                        talkManager = new TalkManager(camerNo, new TalkManager.OnTalkButtonListener() {
+                    String cameraNo = (String) call.arguments;
+                    if (talkManager == null || !TextUtils.equals(cameraNo, talkCamera)) {
+                        talkCamera = cameraNo;
+                        talkManager = new TalkManager(cameraNo, new TalkManager.OnTalkButtonListener() {
                             @Override
-                            public void OnCreateLinkResult(int i) {
+                            public void OnCreateLinkResult(int result) {
                             }
 
                             @Override
-                            public void OnCloseTalkResult(int i) {
+                            public void OnCloseTalkResult(int result) {
 
                             }
 
                             @Override
-                            public void OnVoiceOperateResult(int i, int i1) {
+                            public void OnVoiceOperateResult(int type, int result) {
 
                             }
 
@@ -232,7 +232,7 @@ public class GFlutterActivity extends FlutterActivity implements WifiStateListen
                     talkManager.startTalkByDoubleDirection(false, 0);
                 }
                 if (call.method.equals("stopTalk")) {
-                    String camerNo = (String) call.arguments;
+                    String cameraNo = (String) call.arguments;
                     if (talkManager != null) {
                         talkManager.stopTalkByDoubleDirection();
                     }
@@ -268,7 +268,7 @@ public class GFlutterActivity extends FlutterActivity implements WifiStateListen
                     if (speechSynthesizer == null) {
                         speechSynthesizer = SpeechSynthesizer.createSynthesizer(GFlutterActivity.this, new InitListener() {
                             @Override
-                            public void onInit(int i) {
+                            public void onInit(int code) {
 
                             }
                         });
@@ -291,7 +291,7 @@ public class GFlutterActivity extends FlutterActivity implements WifiStateListen
                         }
 
                         @Override
-                        public void onSpeakProgress(int i, int i1, int i2) {
+                        public void onSpeakProgress(int percent, int beginPos, int endPos) {
 
                         }
 
@@ -301,12 +301,12 @@ public class GFlutterActivity extends FlutterActivity implements WifiStateListen
                         }
 
                         @Override
-                        public void onEvent(int i, int i1, int i2, Bundle bundle) {
+                        public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
 
                         }
 
                         @Override
-                        public void onBufferProgress(int i, int i1, int i2, String s) {
+                        public void onBufferProgress(int percent, int beginPos, int endPos, String info) {
 
                         }
                     });
@@ -516,7 +516,7 @@ public class GFlutterActivity extends FlutterActivity implements WifiStateListen
 
     //region 配置设备WiFi
 
-    private void reqPermissin(String wifiName, String wifiPsd, MethodChannel.Result result) {
+    private void requestPermission(String wifiName, String wifiPsd, MethodChannel.Result result) {
         callResult = result;
         if (configListener == null) {
             configListener = new FunDeviceWiFiConfigListener();
@@ -601,7 +601,7 @@ public class GFlutterActivity extends FlutterActivity implements WifiStateListen
                 return;
 
             }
-            StringBuffer ssid = new StringBuffer().append("S:").append(ssidName).append("P:").append(wifiPsd).append("T:").append(encryptType);
+            StringBuffer configName = new StringBuffer().append("S:").append(ssidName).append("P:").append(wifiPsd).append("T:").append(encryptType);
             String netmask = dhcpInfo.netmask == 0 ? "255.255.255.0" : MyUtils.formatIpAddress(dhcpInfo.netmask);
             String mac = wifiInfo.getMacAddress();
             StringBuffer otherData = new StringBuffer().append("gateway:").append(MyUtils.formatIpAddress(dhcpInfo.gateway)).append(" ")
@@ -613,7 +613,7 @@ public class GFlutterActivity extends FlutterActivity implements WifiStateListen
 
             showProgressHUD();
             Log.e("startQuickSetting", "startQuickSetting: " + ssidName);
-            FunSupport.getInstance().startWiFiQuickConfig(ssidName, ssid.toString(), otherData.toString(), MyUtils.formatIpAddress(dhcpInfo.gateway), encryptType, 0, mac, 30000);
+            FunSupport.getInstance().startWiFiQuickConfig(ssidName, configName.toString(), otherData.toString(), MyUtils.formatIpAddress(dhcpInfo.gateway), encryptType, 0, mac, 30000);
             FunWifiPassword.getInstance().saveWifiPassword(ssidName, wifiPsd);
         } catch (Exception e) {
             e.printStackTrace();

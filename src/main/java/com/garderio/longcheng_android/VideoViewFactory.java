@@ -77,7 +77,7 @@ public class VideoViewFactory extends PlatformViewFactory {
             });
             // 视频信息监听
             funVideoView.setOnInfoListener(new MediaPlayer.OnInfoListener() {
-                public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
+                public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
                     return false;
                 }
             });

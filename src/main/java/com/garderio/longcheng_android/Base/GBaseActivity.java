@@ -50,7 +50,7 @@ public class GBaseActivity extends AppCompatActivity {
         if(speechSynthesizer == null){
             speechSynthesizer = SpeechSynthesizer.createSynthesizer(this, new InitListener() {
                 @Override
-                public void onInit(int i) {
+                public void onInit(int code) {
                 }
             });
             speechSynthesizer.setParameter(SpeechConstant.ENGINE_TYPE, SpeechConstant.TYPE_CLOUD);
@@ -76,28 +76,28 @@ public class GBaseActivity extends AppCompatActivity {
     }
 
     protected void finishAllTopActivity(){
-        boolean is = false;
+        boolean afterThis = false;
         for (int i = 0; i < activities.size(); i++) {
             GBaseActivity activity = activities.get(i);
-            if(is){
+            if(afterThis){
                 activity.finish();
             }else{
                 if(activity == this){
-                    is = true;
+                    afterThis = true;
                 }
             }
         }
     }
 
     protected void popToMain(){
-        boolean is = false;
+        boolean afterMain = false;
         for (int i = 0; i < activities.size(); i++) {
             GBaseActivity activity = activities.get(i);
-            if(is){
+            if(afterMain){
                 activity.finish();
             }else{
                 if(activity instanceof GMainActivity){
-                    is = true;
+                    afterMain = true;
                 }
             }
         }

@@ -82,7 +82,7 @@ public class GPub {
         });
     }
 
-    public static void savaUserToken(Context context) {
+    public static void saveUserToken(Context context) {
         SharedPreferences.Editor editor = context.getSharedPreferences("savaData", 0).edit();
         if (TextUtils.isEmpty(token)) {
             editor.remove("user_token");
@@ -110,10 +110,10 @@ public class GPub {
         activity = act;
     }
 
-    static int l_code = 0;
-    public static boolean checkToken(int i) {
-        if (i == 401 && l_code != 401) {
-            l_code = 401;
+    static int lastCode = 0;
+    public static boolean checkToken(int code) {
+        if (code == 401 && lastCode != 401) {
+            lastCode = 401;
             if (activity != null) {
                 activity.showMsg("登录失效，请重新登录");
                 Intent intent = new Intent(activity, GLoginActivity.class);
@@ -122,7 +122,7 @@ public class GPub {
             }
             return false;
         }
-        l_code = i;
+        lastCode = code;
         return true;
     }
 }

@@ -45,8 +45,8 @@ public class GWebActivity extends GBaseActivity {
                 webView.loadUrl(url);
                 return;
             }
-            String hmtl = bundle.getString(HTML_KEY);
-            loadHTML(hmtl);
+            String html = bundle.getString(HTML_KEY);
+            loadHTML(html);
         }
 
 

@@ -125,7 +125,7 @@ public class GLoginActivity extends GBaseActivity {
             GPub.setUser(object.getData());
             GPub.setToken(object.getData().getToken());
             GPub.user.setPhone(mobile);
-            GPub.savaUserToken(this);
+            GPub.saveUserToken(this);
 
             Intent intent = new Intent(this, GFlutterActivity.class);
             startActivity(intent);

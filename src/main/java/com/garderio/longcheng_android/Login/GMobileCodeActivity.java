@@ -70,15 +70,15 @@ public class GMobileCodeActivity extends GBaseActivity {
         }
 
         Date nowDate = new Date(System.currentTimeMillis());
-        long t = nowDate.getTime() - GMobileCodeActivity.getCodeDate.getTime();
-        int x = (int) (t / (1000));
+        long elapsed = nowDate.getTime() - GMobileCodeActivity.getCodeDate.getTime();
+        int seconds = (int) (elapsed / 1000);
 
-        if (x > 60) {
+        if (seconds > 60) {
             codeBtn.setClickable(true);
             codeBtn.setText("获取验证码");
         } else {
             codeBtn.setClickable(false);
-            codeBtn.setText((60 - x) + "S后可获取");
+            codeBtn.setText((60 - seconds) + "S后可获取");
         }
     }
 

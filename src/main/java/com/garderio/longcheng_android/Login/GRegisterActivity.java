@@ -80,15 +80,15 @@ public class GRegisterActivity extends GBaseActivity {
         }
 
         Date nowDate = new Date(System.currentTimeMillis());
-        long t = nowDate.getTime() - GRegisterActivity.getCodeDate.getTime();
-        int x = (int) (t / (1000));
+        long elapsed = nowDate.getTime() - GRegisterActivity.getCodeDate.getTime();
+        int seconds = (int) (elapsed / 1000);
 
-        if (x > 60) {
+        if (seconds > 60) {
             codeBtn.setClickable(true);
             codeBtn.setText("获取验证码");
         } else {
             codeBtn.setClickable(false);
-            codeBtn.setText((60 - x) + "S后可获取");
+            codeBtn.setText((60 - seconds) + "S后可获取");
         }
     }
 
@@ -142,7 +142,7 @@ public class GRegisterActivity extends GBaseActivity {
         protocolLa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                gotoProtoclActivity();
+                gotoProtocolActivity();
             }
         });
 
@@ -160,7 +160,7 @@ public class GRegisterActivity extends GBaseActivity {
         agreeImgView.setImageDrawable(drawable);
     }
 
-    void gotoProtoclActivity() {
+    void gotoProtocolActivity() {
         Intent intent = new Intent(this, GWebActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString(GWebActivity.URL_KEY, GPub.URL_USER_PROTOCOL);
@@ -322,7 +322,7 @@ public class GRegisterActivity extends GBaseActivity {
             GPub.setToken(object.getData().getToken());
             String mobile = QMLRead.getStr(mobileEditView.getText());
             GPub.user.setPhone(mobile);
-            GPub.savaUserToken(this);
+            GPub.saveUserToken(this);
 
             Intent intent = new Intent(this, GFlutterActivity.class);
             startActivity(intent);

@@ -32,23 +32,23 @@ public class GMainActivity extends GBaseActivity {
     private GMineFragment mineFragment;
 
     QMLTitleBar titleBar;
-    ImageView settingbtn;
+    ImageView settingBtn;
 
     /**
      * Label of the highlighted tab. It is null until the first tab is selected, so the first reset
      * of its colour is skipped.
      */
-    TextView l_title_la=null;
-    // normal/highlighted icon pairs per tab, indexed by l_index * 2
+    TextView selectedTitleLa=null;
+    // normal/highlighted icon pairs per tab, indexed by selectedIndex * 2
     int[]drawableIds={R.mipmap.icon_point,R.mipmap.icon_point_h,0,0,R.mipmap.icon_mine,R.mipmap.icon_mine_h};
     /**
      * These start out matching the point tab, so the first selection resets the point icon to
      * normal and then highlights it.
      */
-    int l_img_id=R.id.pointImgView;
-    int l_index=0;
+    int selectedImgId=R.id.pointImgView;
+    int selectedIndex=0;
 
-    private Fragment l_fragment=null;
+    private Fragment selectedFragment=null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,9 +72,9 @@ public class GMainActivity extends GBaseActivity {
         findViewById(R.id.addItemView).setOnClickListener(clk);
         findViewById(R.id.mineItemView).setOnClickListener(clk);
 
-        settingbtn=findViewById(R.id.settingBtn);
+        settingBtn=findViewById(R.id.settingBtn);
         titleBar=findViewById(R.id.titleBar);
-        settingbtn.setOnClickListener(new View.OnClickListener() {
+        settingBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 settingBtnClick();
@@ -92,10 +92,10 @@ public class GMainActivity extends GBaseActivity {
      * What the button opens depends on the current tab.
      */
     void settingBtnClick(){
-        if(l_index==0){
+        if(selectedIndex==0){
             startActivity(new Intent(GMainActivity.this,GGuideActivity.class));
         }
-        if(l_index==2){
+        if(selectedIndex==2){
             startActivity(new Intent(GMainActivity.this,GSettingActivity.class));
         }
     }
@@ -112,15 +112,15 @@ public class GMainActivity extends GBaseActivity {
             startActivity(new Intent(GMainActivity.this,GPointPartListActivity.class));
             return ;
         }
-        if(l_title_la!=null){
-            l_title_la.setTextColor(getResources().getColor(R.color.gray_dark));
+        if(selectedTitleLa!=null){
+            selectedTitleLa.setTextColor(getResources().getColor(R.color.gray_dark));
         }
-        // This restores the previous tab's normal icon. It must run before l_index and l_img_id
+        // This restores the previous tab's normal icon. It must run before selectedIndex and selectedImgId
         // are reassigned below, because it reads the old tab's values.
-        if(l_img_id!=0){
+        if(selectedImgId!=0){
             try {
-                ImageView imgView = findViewById(l_img_id);
-                Drawable d = getResources().getDrawable(drawableIds[l_index * 2]);
+                ImageView imgView = findViewById(selectedImgId);
+                Drawable d = getResources().getDrawable(drawableIds[selectedIndex * 2]);
                 imgView.setImageDrawable(d);
             }
             catch (Exception e){
@@ -133,9 +133,9 @@ public class GMainActivity extends GBaseActivity {
 
         Fragment fragment=null;
         if(viewId==R.id.pointItemView){
-            l_title_la=v.findViewById(R.id.pointTitleLa);
-            l_img_id=R.id.pointImgView;
-            l_index=0;
+            selectedTitleLa=v.findViewById(R.id.pointTitleLa);
+            selectedImgId=R.id.pointImgView;
+            selectedIndex=0;
             // Fragments are created and added only once. Later switches only hide and show them,
             // so each fragment keeps its state.
             if(pointIndexFragment==null){
@@ -143,56 +143,56 @@ public class GMainActivity extends GBaseActivity {
                 transaction.add(R.id.cntView,pointIndexFragment);
             }
             fragment=pointIndexFragment;
-            settingbtn.setVisibility(View.GONE);
-            settingbtn.setImageDrawable(getResources().getDrawable(R.mipmap.icon_info));
+            settingBtn.setVisibility(View.GONE);
+            settingBtn.setImageDrawable(getResources().getDrawable(R.mipmap.icon_info));
             titleBar.getTitleLa().setText("云帆健康");
         }
 
         if(viewId==R.id.addItemView){
-            l_title_la=v.findViewById(R.id.addTitleLa);
-            l_img_id=R.id.addImgView;
-            l_index=1;
+            selectedTitleLa=v.findViewById(R.id.addTitleLa);
+            selectedImgId=R.id.addImgView;
+            selectedIndex=1;
             if(deviceFragment==null){
                 deviceFragment=new GDeviceFragment();
                 transaction.add(R.id.cntView,deviceFragment);
             }
             fragment=deviceFragment;
-            settingbtn.setVisibility(View.GONE);
+            settingBtn.setVisibility(View.GONE);
             titleBar.getTitleLa().setText("热敏灸");
         }
 
         if(viewId==R.id.mineItemView){
-            l_title_la=v.findViewById(R.id.mineTitleLa);
-            l_img_id=R.id.mineImgView;
-            l_index=2;
+            selectedTitleLa=v.findViewById(R.id.mineTitleLa);
+            selectedImgId=R.id.mineImgView;
+            selectedIndex=2;
             if(mineFragment==null){
                 mineFragment=new GMineFragment();
                 transaction.add(R.id.cntView,mineFragment);
             }
             fragment=mineFragment;
-            settingbtn.setVisibility(View.VISIBLE);
-            settingbtn.setImageDrawable(getResources().getDrawable(R.mipmap.icon_settings));
+            settingBtn.setVisibility(View.VISIBLE);
+            settingBtn.setImageDrawable(getResources().getDrawable(R.mipmap.icon_settings));
             titleBar.getTitleLa().setText("我的");
         }
 
         // Re-selecting the current tab hides and shows the same fragment in one transaction, so it
         // stays visible.
-        if(l_fragment!=null){
-            transaction.hide(l_fragment);
+        if(selectedFragment!=null){
+            transaction.hide(selectedFragment);
         }
         if(fragment!=null){
             transaction.show(fragment);
-            l_fragment=fragment;
+            selectedFragment=fragment;
         }
 
         transaction.commit();
-        if(l_title_la!=null) {
-            l_title_la.setTextColor(getResources().getColor(R.color.mainColor));
+        if(selectedTitleLa!=null) {
+            selectedTitleLa.setTextColor(getResources().getColor(R.color.mainColor));
         }
-        ImageView imgView = findViewById(l_img_id);
+        ImageView imgView = findViewById(selectedImgId);
         try {
             // Picks the highlighted icon of the new tab: index 1 for point, 5 for mine.
-            int imgIndex = l_index * 2 + 1;
+            int imgIndex = selectedIndex * 2 + 1;
             int drawableId = drawableIds[imgIndex];
             Drawable drawable = getResources().getDrawable(drawableId);
             imgView.setImageDrawable(drawable);

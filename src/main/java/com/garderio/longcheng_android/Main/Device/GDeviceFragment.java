@@ -298,19 +298,19 @@ public class GDeviceFragment extends Fragment implements OnFunDeviceListener, Wi
     }
 
     @Override
-    public void onNetWorkState(NetworkInfo.DetailedState detailedState, int i, String s) {
-        Log.e("test","onNetWorkState : "+detailedState + ", " + i + ", " + s);
-        // On connect, an AP device found by the SSID s gets the current gateway IP as its address.
+    public void onNetWorkState(NetworkInfo.DetailedState detailedState, int wifiState, String ssid) {
+        Log.e("test","onNetWorkState : "+detailedState + ", " + wifiState + ", " + ssid);
+        // On connect, an AP device found by the SSID gets the current gateway IP as its address.
         // Playback restarts only when the network name equals the chosen device's name.
         if (detailedState == NetworkInfo.DetailedState.CONNECTED)
         {
-            FunDevice tempFunDevice = FunSupport.getInstance().findAPDevice(s);
+            FunDevice tempFunDevice = FunSupport.getInstance().findAPDevice(ssid);
             if (tempFunDevice != null)
             {
                 tempFunDevice.devIp = FunSupport.getInstance().getDeviceWifiManager().getGatewayIp();
             }
 
-            if (mCurrSelectedDevice != null && s.equals(mCurrSelectedDevice.devName))
+            if (mCurrSelectedDevice != null && ssid.equals(mCurrSelectedDevice.devName))
             {
                 playRealMedia();
             }
@@ -318,12 +318,12 @@ public class GDeviceFragment extends Fragment implements OnFunDeviceListener, Wi
     }
 
     @Override
-    public void onNetWorkChange(NetworkInfo.DetailedState detailedState, int i, String s) {
+    public void onNetWorkChange(NetworkInfo.DetailedState detailedState, int wifiState, String ssid) {
 
     }
 
     @Override
-    public void onIsWiFiAvailable(boolean b) {
+    public void onIsWiFiAvailable(boolean isAvailable) {
 
     }
 
@@ -467,12 +467,12 @@ public class GDeviceFragment extends Fragment implements OnFunDeviceListener, Wi
         });
         funVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-                ((GBaseActivity) getActivity()).showMsg("视频播放失败 : " + FunError.getErrorStr(i1));
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                ((GBaseActivity) getActivity()).showMsg("视频播放失败 : " + FunError.getErrorStr(extra));
 
                 // For these two SDK error codes, playback switches to the secondary stream and
                 // restarts. Other errors only show the message.
-                if (-210009 == i1 || -210008 == i1)
+                if (-210009 == extra || -210008 == extra)
                 {
                     if (funVideoView != null)
                     {
@@ -534,8 +534,8 @@ public class GDeviceFragment extends Fragment implements OnFunDeviceListener, Wi
             long diff = time1-time2;
             long sec = diff/1000;
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String f = sdf.format(startTime);
-            GPointNet.addRecord(id,f, (int) sec,null);
+            String start = sdf.format(startTime);
+            GPointNet.addRecord(id,start, (int) sec,null);
         }
 
     }

@@ -55,7 +55,7 @@ public class GDeviceRouteActivity extends GBaseActivity  implements OnFunDeviceW
         doneBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                reqPermissin();
+                requestPermission();
             }
         });
         FunSupport.getInstance().registerOnFunDeviceWiFiConfigListener(this);
@@ -78,7 +78,7 @@ public class GDeviceRouteActivity extends GBaseActivity  implements OnFunDeviceW
     }
 
     static final int MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION = 10010;
-    private void reqPermissin()
+    private void requestPermission()
     {
         int has_permission = ContextCompat.checkSelfPermission(GDeviceRouteActivity.this, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         // Without coarse location permission, the flow continues in onRequestPermissionsResult
@@ -120,7 +120,7 @@ public class GDeviceRouteActivity extends GBaseActivity  implements OnFunDeviceW
             }
 
             // 加密类型
-            int encrypType = -1;
+            int encryptType = -1;
 
             DeviceWifiManager instance = DeviceWifiManager.getInstance(this);
             // The SSID must appear in the current scan results, because the encryption type comes
@@ -131,13 +131,13 @@ public class GDeviceRouteActivity extends GBaseActivity  implements OnFunDeviceW
                 showMsg("当前Wifi信息有误");
                 return;
             }
-            encrypType = MyUtils.getEncrypPasswordType(result.capabilities);
+            encryptType = MyUtils.getEncrypPasswordType(result.capabilities);
 
             // Wifi 密码
             String password = SSIDPsdEditView.getText().toString().trim();
 
             // Only encryption type 0 may go with an empty password.
-            if (encrypType != 0 && StringUtils.isStringNULL(password))
+            if (encryptType != 0 && StringUtils.isStringNULL(password))
             {
                 showMsg("当前Wifi信息有误");
                 return;
@@ -147,7 +147,7 @@ public class GDeviceRouteActivity extends GBaseActivity  implements OnFunDeviceW
             StringBuffer configNameSB = new StringBuffer();
             // The credentials are packed into the device name. For example, SSID "home", password
             // "abc" and type 2 give "S:homeP:abcT:2".
-            configNameSB.append("S:").append(SSID).append("P:").append(password).append("T:").append(encrypType);
+            configNameSB.append("S:").append(SSID).append("P:").append(password).append("T:").append(encryptType);
 
             String deviceName = configNameSB.toString();
 
@@ -176,7 +176,7 @@ public class GDeviceRouteActivity extends GBaseActivity  implements OnFunDeviceW
             // The indicator is dismissed in onDeviceWiFiConfigSetted.
             showProgressHUD();
 
-            FunSupport.getInstance().startWiFiQuickConfig(SSID, deviceName, other, deviceIpString, encrypType, timeOut, macString, -1);
+            FunSupport.getInstance().startWiFiQuickConfig(SSID, deviceName, other, deviceIpString, encryptType, timeOut, macString, -1);
             // The password is stored under the SSID after quick config has started.
             FunWifiPassword.getInstance().saveWifiPassword(SSID, password);
         } catch (Exception e) {

@@ -57,7 +57,7 @@ public class GSettingActivity extends GBaseActivity {
                 GUserNet.logout(null);
                 // The token is cleared before saving, so the persisted token is empty too.
                 GPub.setToken("");
-                GPub.savaUserToken(GSettingActivity.this);
+                GPub.saveUserToken(GSettingActivity.this);
                 // An empty GUser rather than null, because screens such as the profile tab read
                 // GPub.user fields without a null check.
                 GPub.setUser(new GUser());

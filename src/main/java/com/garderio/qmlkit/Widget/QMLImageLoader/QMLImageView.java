@@ -79,7 +79,7 @@ public class QMLImageView extends AppCompatImageView {
         if (getDrawable() == null) {
             return;
         }
-        Bitmap bitmap = drawableToBitamp(getDrawable());
+        Bitmap bitmap = drawableToBitmap(getDrawable());
         if (null == bitmap) return;
         BitmapDrawable bd = new BitmapDrawable(bitmap);
         bd.setTargetDensity(getResources().getDisplayMetrics());
@@ -101,7 +101,7 @@ public class QMLImageView extends AppCompatImageView {
         canvas.drawRoundRect(rect,borderRadius,borderRadius,mPaint);
     }
 
-    private Bitmap drawableToBitamp(Drawable drawable) {
+    private Bitmap drawableToBitmap(Drawable drawable) {
         if (drawable instanceof BitmapDrawable) {
             BitmapDrawable bd = (BitmapDrawable) drawable;
             return bd.getBitmap();
