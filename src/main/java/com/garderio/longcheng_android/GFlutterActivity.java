@@ -232,7 +232,6 @@ public class GFlutterActivity extends FlutterActivity implements WifiStateListen
                     talkManager.startTalkByDoubleDirection(false, 0);
                 }
                 if (call.method.equals("stopTalk")) {
-                    String cameraNo = (String) call.arguments;
                     if (talkManager != null) {
                         talkManager.stopTalkByDoubleDirection();
                     }

@@ -41,17 +41,16 @@ public class QMLRead {
 
     public static int getInt(String key, Map<String,Object> dict) {
         if (dict instanceof Map) {
-            Object aObj = dict.get(key);
+            Object value = dict.get(key);
             // Strings are parsed and throw NumberFormatException if not numeric. Gson numbers
             // arrive as Double and are truncated: 3.9 gives 3, -2.7 gives -2.
-            if (aObj instanceof String) {
-                return Integer.parseInt((String)aObj);
-            } else if (aObj instanceof  Double) {
-                Double dd = (Double) aObj;
-                return dd.intValue();
-            } else if (aObj != null) {
+            if (value instanceof String) {
+                return Integer.parseInt((String)value);
+            } else if (value instanceof  Double) {
+                return ((Double) value).intValue();
+            } else if (value != null) {
                 // Any other type must be an Integer, or the unboxing cast throws.
-                return (int)aObj;
+                return (int)value;
             }
         }
 
@@ -60,11 +59,10 @@ public class QMLRead {
 
     public static double getDouble(String key, Map<String,Object> dict) {
         if (dict instanceof Map) {
-            Object aObj = dict.get(key);
+            Object value = dict.get(key);
             // Only Double is read. An Integer or String value returns 0.0.
-            if (aObj instanceof Double) {
-                Double dd = (Double) aObj;
-                return dd;
+            if (value instanceof Double) {
+                return (Double) value;
             }
         }
         return 0.0;
@@ -72,11 +70,11 @@ public class QMLRead {
 
     public static boolean getBool(String key, Map<String,Object> dict) {
         if (dict instanceof Map) {
-            Boolean aBool = (Boolean) dict.get(key);
-            if (aBool == null) {
+            Boolean value = (Boolean) dict.get(key);
+            if (value == null) {
                 return false;
             } else {
-                return aBool;
+                return value;
             }
         } else {
             return false;

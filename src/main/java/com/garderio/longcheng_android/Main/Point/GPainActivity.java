@@ -186,8 +186,6 @@ public class GPainActivity extends GBaseActivity
             }
         });
 
-        int paddingH = QMLDisplayTools.dip2px(this, 10),
-                paddingV = QMLDisplayTools.dip2px(this, 15);
         FlexboxLayout.LayoutParams lp = new FlexboxLayout.LayoutParams(FlexboxLayout.LayoutParams.WRAP_CONTENT, FlexboxLayout.LayoutParams.WRAP_CONTENT);
         int margin = QMLDisplayTools.dip2px(this, 10);
         lp.setMargins(margin, QMLDisplayTools.dip2px(this, 10), margin, 0);

@@ -114,15 +114,13 @@ public class GPainSearchActivity extends GBaseActivity
             }
         });
 
-        // setPaddingRelative takes start, top, end, bottom, so paddingV (15dp) is the horizontal
-        // padding and paddingH (10dp) is the vertical padding.
-        int paddingH = QMLDisplayTools.dip2px(this, 10),
-                paddingV = QMLDisplayTools.dip2px(this, 15);
+        int verticalPadding = QMLDisplayTools.dip2px(this, 10),
+                horizontalPadding = QMLDisplayTools.dip2px(this, 15);
         ViewCompat.setPaddingRelative(textView,
-                paddingV,
-                paddingH,
-                paddingV,
-                paddingH);
+                horizontalPadding,
+                verticalPadding,
+                horizontalPadding,
+                verticalPadding);
         FlexboxLayout.LayoutParams lp = new FlexboxLayout.LayoutParams(FlexboxLayout.LayoutParams.WRAP_CONTENT, FlexboxLayout.LayoutParams.WRAP_CONTENT);
         int margin = QMLDisplayTools.dip2px(this, 10);
         lp.setMargins(margin, QMLDisplayTools.dip2px(this, 10), margin, 0);

@@ -186,14 +186,13 @@ public class GPointIndexFragment extends Fragment{
 
             // A 50dp radius on each part image.
             final int borderRadius = QMLDisplayTools.dip2px(getContext(),50);
-            int margin_lr = QMLDisplayTools.dip2px(getContext(),16);
             int screenWidth = QMLDisplayTools.getScreenWidth(getContext());
             // The gap between banner pages is one eighteenth of the screen width, rounded down by
             // integer division. For example, a 1080px screen gives 60px.
-            int x_margin_else = screenWidth/18;
+            int pageMargin = screenWidth/18;
             bannerViewPager
                     .initBanner(banners.size(),true, R.layout.item_point_part)
-                    .addPageMargin(0,x_margin_else)
+                    .addPageMargin(0,pageMargin)
                     .finishConfig()
                     .addDataSource(new BannerPagerAdapter.DataSource() {
                         @Override

@@ -81,10 +81,6 @@ public class QMLImageView extends AppCompatImageView {
         }
         Bitmap bitmap = drawableToBitmap(getDrawable());
         if (null == bitmap) return;
-        BitmapDrawable bd = new BitmapDrawable(bitmap);
-        bd.setTargetDensity(getResources().getDisplayMetrics());
-        int bitmapWidth = bd.getIntrinsicWidth();
-        int bitmapHeight = bd.getIntrinsicHeight();
         mBitmapShader = new BitmapShader(bitmap, Shader.TileMode.CLAMP,
                 Shader.TileMode.CLAMP);
         float scale = 1.0f;

@@ -44,7 +44,7 @@ public class QMLInputView extends ConstraintLayout {
         String placeholder = typedArray.getString(R.styleable.QMLInputView_placeholder);
         boolean showStar = typedArray.getBoolean(R.styleable.QMLInputView_showStar, false);
         float flagWidth = typedArray.getDimension(R.styleable.QMLInputView_flagWidth, QMLDisplayTools.dip2px(context, 100.0f));
-        boolean missStarMargin = typedArray.getBoolean((R.styleable.QMLInputView_missStarMargin), true);
+        boolean missStarMargin = typedArray.getBoolean(R.styleable.QMLInputView_missStarMargin, true);
         boolean makeSingleLine = typedArray.getBoolean(R.styleable.QMLInputView_makeSingleLine, true);
         int flagTextColor = typedArray.getColor(R.styleable.QMLInputView_flagTextColor, Color.parseColor("#000000"));
         int editTextColor = typedArray.getColor(R.styleable.QMLInputView_editTextColor, Color.parseColor("#000000"));

@@ -223,7 +223,6 @@ public class QMLNet {
         // drop.
         Type resultType = new TypeToken<QMLNetRev<HashMap<String, Object>>>() {
         }.getType();
-        QMLNetRev<HashMap<String,Object>> rev = gson.fromJson(jsonString, resultType);
-        return rev;
+        return gson.fromJson(jsonString, resultType);
     }
 }
