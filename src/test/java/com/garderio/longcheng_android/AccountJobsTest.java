@@ -70,7 +70,7 @@ public class AccountJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job01_launch() {
+    public void launch() {
         MainActivity first = start(MainActivity.class);
         GProtocolDialog dialog = protocolDialog();
         assertTrue(dialog.findViewById(R.id.protocolLa).performClick());
@@ -109,7 +109,7 @@ public class AccountJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job02_logIn() {
+    public void logIn() {
         String phone = newPhone();
         register(phone, "secret1");
         GLoginActivity login = start(GLoginActivity.class);
@@ -127,7 +127,7 @@ public class AccountJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job02_logInMessages() {
+    public void logInMessages() {
         String phone = newPhone();
         register(phone, "secret1");
         GLoginActivity login = start(GLoginActivity.class);
@@ -145,7 +145,7 @@ public class AccountJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job03_register() {
+    public void registerWithSmsCode() {
         String phone = newPhone();
         GRegisterActivity register = start(GRegisterActivity.class);
         type(register, R.id.mobileEditView, phone);
@@ -169,7 +169,7 @@ public class AccountJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job03_registerChecks() {
+    public void registerChecks() {
         String phone = newPhone();
         GRegisterActivity register = start(GRegisterActivity.class);
         ImageView agree = register.findViewById(R.id.agreeImgView);
@@ -217,7 +217,7 @@ public class AccountJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job04_resetPassword() {
+    public void resetPassword() {
         String phone = newPhone();
         register(phone, "secret1");
         GLoginActivity login = start(GLoginActivity.class);
@@ -264,7 +264,7 @@ public class AccountJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job04_resetPasswordChecks() {
+    public void resetPasswordChecks() {
         String phone = newPhone();
         register(phone, "secret1");
         GMobileCodeActivity mobileCode = start(GMobileCodeActivity.class);
@@ -312,7 +312,7 @@ public class AccountJobsTest extends JobTestBase {
     }
 
     @Test
-    public void rules_closedCodeScreensStopTheirCountdown() throws Exception {
+    public void closedCodeScreensStopTheirCountdown() throws Exception {
         for (Class<? extends Activity> screen : java.util.Arrays.asList(GRegisterActivity.class, GMobileCodeActivity.class)) {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
             Activity a = controller.get();
@@ -328,7 +328,7 @@ public class AccountJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job05_expiredSession() {
+    public void expiredSession() {
         String phone = signIn();
         assertEquals(200, get("logout", GPub.getToken()).get("code").getAsInt());
         GDeviceRecordActivity records = start(GDeviceRecordActivity.class);
@@ -352,7 +352,7 @@ public class AccountJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job06_webPage() throws Exception {
+    public void webPage() throws Exception {
         Intent url = new Intent().putExtra(GWebActivity.URL_KEY, "http://127.0.0.1/page.html")
                 .putExtra(GWebActivity.TITLE_KEY, "关于我们");
         GWebActivity page = start(GWebActivity.class, url);

@@ -112,7 +112,7 @@ public class FlutterJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job07_valuesHudAndMessages() {
+    public void valuesHudAndMessages() {
         signIn();
         GFlutterActivity a = start(GFlutterActivity.class);
         assertEquals(GPub.getToken(), answer(call(a, "getToken", null)));
@@ -128,7 +128,7 @@ public class FlutterJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job08_doLogout() {
+    public void doLogout() {
         signIn();
         String token = GPub.getToken();
         GFlutterActivity a = start(GFlutterActivity.class);
@@ -142,7 +142,7 @@ public class FlutterJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job09_nativeScreens() {
+    public void nativeScreens() {
         signIn();
         GFlutterActivity a = start(GFlutterActivity.class);
         call(a, "gotoModifyPassword", null);
@@ -156,7 +156,7 @@ public class FlutterJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job10_postNote() throws Exception {
+    public void postNote() throws Exception {
         String phone = signIn();
         GFlutterActivity a = start(GFlutterActivity.class);
         call(a, "postNote", note("艾灸后皮肤发红怎么办", 7));
@@ -181,7 +181,7 @@ public class FlutterJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job11_connectLanDevice() {
+    public void connectLanDevice() {
         signIn();
         System.setProperty("funsdk.lanDevices", "LC11A@127.0.0.11@aa:bb:cc:00:00:11;LC11B@127.0.0.12");
         System.setProperty("funsdk.softwareVersion", "SW-2.1");
@@ -203,7 +203,7 @@ public class FlutterJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job11_noLanDeviceAnswersFalseAndNull() {
+    public void noLanDeviceAnswersFalseAndNull() {
         signIn();
         GFlutterActivity a = start(GFlutterActivity.class);
         assertNull(answer(call(a, "getConnectedDevice", null)));
@@ -224,7 +224,7 @@ public class FlutterJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job12_makeWifiConfig() {
+    public void makeWifiConfig() {
         signIn();
         System.setProperty("funsdk.waitingDevice", "LC12@127.0.0.21");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -235,7 +235,7 @@ public class FlutterJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job12_permissionAskedAndWifiChecked() {
+    public void permissionAskedAndWifiChecked() {
         signIn();
         System.setProperty("funsdk.waitingDevice", "LC12P@127.0.0.22");
         joinWifi("home-net", "[WPA2-PSK-CCMP][ESS]", "127.0.0.1");
@@ -262,7 +262,7 @@ public class FlutterJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job13_talkAndStopPlay() {
+    public void talkAndStopPlay() {
         signIn();
         System.setProperty("funsdk.lanDevices", "LC13@127.0.0.31");
         GFlutterActivity a = start(GFlutterActivity.class);
@@ -280,7 +280,7 @@ public class FlutterJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job14_speakAndRecordUse() throws Exception {
+    public void speakAndRecordUse() throws Exception {
         signIn();
         String token = GPub.getToken();
         GFlutterActivity a = start(GFlutterActivity.class);
@@ -306,7 +306,7 @@ public class FlutterJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job15_videoViewPlaysDevice() {
+    public void videoViewPlaysDevice() {
         signIn();
         System.setProperty("funsdk.lanDevices", "LC15@127.0.0.41;LC15B@127.0.0.42");
         joinWifi("home-net", "[ESS]", "127.0.0.41");
@@ -323,7 +323,7 @@ public class FlutterJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job15_remoteBySerialLocalByGateway() {
+    public void remoteBySerialLocalByGateway() {
         signIn();
         System.setProperty("funsdk.lanDevices", "LC15R@127.0.0.51");
         joinWifi("home-net", "[ESS]", "127.0.0.99");
@@ -341,7 +341,7 @@ public class FlutterJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job15_streamErrors() {
+    public void streamErrors() {
         signIn();
         System.setProperty("funsdk.lanDevices", "LC15E@127.0.0.61");
         GFlutterActivity a = start(GFlutterActivity.class);

@@ -59,7 +59,7 @@ public class MineJobsTest extends JobTestBase {
     static final String RED_PNG = "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR42mP4z8AARAwQCgAf7gP9Y167WwAAAABJRU5ErkJggg==";
 
     @Test
-    public void job22_mineTabAndMyDevice() {
+    public void mineTabAndMyDevice() {
         String phone = signIn();
         GMainActivity main = start(GMainActivity.class);
         click(main, R.id.mineItemView);
@@ -94,7 +94,7 @@ public class MineJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job23_usageRecords() {
+    public void usageRecords() {
         signIn();
         postRecord(102, "2024-05-01 08:00", 3600);
         for (int i = 0; i < 9; i++) {
@@ -125,7 +125,7 @@ public class MineJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job24_knowledgeAndProducts() {
+    public void knowledgeAndProducts() {
         GKnowledgeListActivity knowledge = start(GKnowledgeListActivity.class);
         RecyclerView list = knowledge.findViewById(R.id.recyclerView);
         waitUntil(() -> list.getAdapter().getItemCount() == 3);
@@ -149,7 +149,7 @@ public class MineJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job25_profileNameAndAvatar() throws Exception {
+    public void profileNameAndAvatar() throws Exception {
         String phone = signIn();
         GMainActivity main = start(GMainActivity.class);
         click(main, R.id.mineItemView);
@@ -183,7 +183,7 @@ public class MineJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job26_settings() {
+    public void settings() {
         signIn();
         String token = GPub.getToken();
         GSettingActivity settings = start(GSettingActivity.class);
@@ -202,7 +202,7 @@ public class MineJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job27_feedback() {
+    public void feedback() {
         signIn();
         GFeedbackActivity feedback = start(GFeedbackActivity.class);
         input(feedback, R.id.titleInputView, "视频卡顿");
@@ -213,7 +213,7 @@ public class MineJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job28_guideVideo() throws Exception {
+    public void guideVideo() throws Exception {
         GGuideActivity guide = start(GGuideActivity.class);
         JzvdStd video = guide.findViewById(R.id.videoView);
         waitUntil(() -> video.jzDataSource != null);
@@ -223,7 +223,7 @@ public class MineJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job29_downloadQrCode() throws Exception {
+    public void downloadQrCode() throws Exception {
         GDownloadActivity download = start(GDownloadActivity.class);
         ImageView qr = ((QMLImageLoader) download.findViewById(R.id.qrImgView)).getImageView();
         Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
@@ -241,14 +241,14 @@ public class MineJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job30_staticScreens() {
+    public void staticScreens() {
         assertEquals("关于我们", title(start(GAboutUsActivity.class)));
         assertEquals("施灸方法", title(start(GPointMethodActivity.class)));
         assertEquals("养生知识", title(start(GKnowledgeActivity.class)));
     }
 
     @Test
-    public void job31_netCallsWithoutScreen() {
+    public void netCallsWithoutScreen() {
         String[] parts = new String[1];
         String[] detail = new String[1];
         GPointNet.bannerPointParts(answer(parts));
@@ -264,7 +264,7 @@ public class MineJobsTest extends JobTestBase {
     }
 
     @Test
-    public void rules_profileAndFeedbackMessages() {
+    public void profileAndFeedbackMessages() {
         signIn();
         GProfileActivity profile = start(GProfileActivity.class);
         input(profile, R.id.nameInputView, "");
@@ -287,7 +287,7 @@ public class MineJobsTest extends JobTestBase {
     }
 
     @Test
-    public void rules_recordsRefreshReplacesTheList() {
+    public void recordsRefreshReplacesTheList() {
         signIn();
         postRecord(101, "2024-06-01 08:00", 60);
         GDeviceRecordActivity records = start(GDeviceRecordActivity.class);
@@ -302,7 +302,7 @@ public class MineJobsTest extends JobTestBase {
     }
 
     @Test
-    public void rules_guideWithoutNetworkShowsMessageAndCloses() throws Exception {
+    public void guideWithoutNetworkShowsMessageAndCloses() throws Exception {
         network = OFFLINE;
         GGuideActivity guide = start(GGuideActivity.class);
         waitForToast("通讯异常");

@@ -52,7 +52,7 @@ public class PointJobsTest extends JobTestBase {
     static final String METHOD = "温和灸，艾头距头皮约3厘米，以温热不烫为度";
 
     @Test
-    public void job16_mainTabs() {
+    public void mainTabs() {
         GMainActivity main = start(GMainActivity.class);
         TextView title = ((QMLTitleBar) main.findViewById(R.id.titleBar)).getTitleLa();
         assertEquals("云帆健康", title.getText().toString());
@@ -94,7 +94,7 @@ public class PointJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job17_pointHome() {
+    public void pointHome() {
         GMainActivity main = start(GMainActivity.class);
         View home = shown(main).getView(); // its ids repeat the tab bar's
         FlexboxLayout chips = home.findViewById(R.id.flexboxLayout);
@@ -133,7 +133,7 @@ public class PointJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job18_partListToPoints() {
+    public void partListToPoints() {
         GPointPartListActivity parts = start(GPointPartListActivity.class);
         RecyclerView partRows = parts.findViewById(R.id.recyclerView);
         // A load-more that fails leaves its page to the next one.
@@ -174,7 +174,7 @@ public class PointJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job19_search() {
+    public void search() {
         GPainSearchActivity search = start(GPainSearchActivity.class);
         FlexboxLayout chips = search.findViewById(R.id.flexboxLayout);
         waitUntil(() -> chips.getChildCount() == 4);
@@ -214,7 +214,7 @@ public class PointJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job20_devicePreview() {
+    public void devicePreview() {
         signIn();
         String token = GPub.getToken();
         System.setProperty("funsdk.lanDevices", "LC20DEV@127.0.0.20");
@@ -258,7 +258,7 @@ public class PointJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job21_addDevice() {
+    public void addDevice() {
         ActivityController<GDevicePreviewActivity> earlier =
                 Robolectric.buildActivity(GDevicePreviewActivity.class, pointIntent()).setup();
         waitUntil(earlier.get()::isFinishing); // no device on the LAN (job 20)
@@ -294,7 +294,7 @@ public class PointJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job21_wrongWifiData() {
+    public void wrongWifiData() {
         System.setProperty("funsdk.waitingDevice", "LC21DEV@127.0.0.21");
         phoneWifi(null); // not in the scan
         GDeviceRouteActivity route = start(GDeviceRouteActivity.class);
