@@ -202,16 +202,16 @@ public class GFlutterActivity extends FlutterActivity implements WifiStateListen
                         talkCamera = cameraNo;
                         talkManager = new TalkManager(cameraNo, new TalkManager.OnTalkButtonListener() {
                             @Override
-                            public void OnCreateLinkResult(int result) {
+                            public void OnCreateLinkResult(int linkResult) {
                             }
 
                             @Override
-                            public void OnCloseTalkResult(int result) {
+                            public void OnCloseTalkResult(int closeResult) {
 
                             }
 
                             @Override
-                            public void OnVoiceOperateResult(int type, int result) {
+                            public void OnVoiceOperateResult(int type, int operateResult) {
 
                             }
 
